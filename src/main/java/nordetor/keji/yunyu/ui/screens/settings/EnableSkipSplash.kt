@@ -1,0 +1,10 @@
+package nordetor.keji.yunyu.ui.screens.settings
+
+import nordetor.keji.yunyu.manager.AppSettingsManager
+
+/**
+ * Always passes true; nothing here turns skipping back off.
+ */
+private suspend fun enableSkipSplash() {
+    AppSettingsManager.setSkipSplash(true)
+}

@@ -1,0 +1,10 @@
+package nordetor.keji.yunyu.ui.screens.settings
+
+import nordetor.keji.yunyu.manager.AppSettingsManager
+
+/**
+ * Suspends, so callers must invoke it from a coroutine scope.
+ */
+private suspend fun resetOnboarding() {
+    AppSettingsManager.resetOnboarding()
+}

@@ -1,0 +1,10 @@
+package nordetor.keji.yunyu.ui.screens.settings
+
+import nordetor.keji.yunyu.manager.AppSettingsManager
+
+/**
+ * The stage is fixed to PREGNANCY, mirroring the sibling stage setters.
+ */
+private suspend fun setStagePregnancy() {
+    AppSettingsManager.setStage(AppSettingsManager.Stage.PREGNANCY)
+}

@@ -1,0 +1,10 @@
+package nordetor.keji.yunyu.ui.screens.settings
+
+import nordetor.keji.yunyu.manager.AppSettingsManager
+
+/**
+ * The stage is fixed to PREP; callers pass no value.
+ */
+private suspend fun setStagePrep() {
+    AppSettingsManager.setStage(AppSettingsManager.Stage.PREP)
+}
