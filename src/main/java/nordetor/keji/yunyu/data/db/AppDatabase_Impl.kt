@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -84,52 +84,52 @@ public class AppDatabase_Impl : AppDatabase() {
       // Every statement uses IF NOT EXISTS. If the database already holds some of these tables,
       // those tables and their rows are left as they are, and only the missing ones are created.
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `baby_profile` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `birthDate` INTEGER NOT NULL, `formulaBrand` TEXT NOT NULL, `notes` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `feeding_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `targetTemp` REAL NOT NULL, `hotTemp` REAL NOT NULL, `coldTemp` REAL NOT NULL, `totalAmount` REAL NOT NULL, `hotAmount` REAL NOT NULL, `coldAmount` REAL NOT NULL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sleep_record` (`id` TEXT NOT NULL, `startDate` INTEGER NOT NULL, `endDate` INTEGER, `duration` INTEGER NOT NULL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `breastfeeding_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `side` TEXT NOT NULL, `amount` REAL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `diet_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `mealType` TEXT NOT NULL, `foodItems` TEXT NOT NULL, `waterAmount` REAL NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `mood_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `mood` TEXT NOT NULL, `energyLevel` INTEGER NOT NULL, `sleepQuality` INTEGER NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `growth_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `recordType` TEXT NOT NULL, `value` REAL NOT NULL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `daily_care_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `careType` TEXT NOT NULL, `details` TEXT NOT NULL, `value` REAL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `diary_entry` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `mood` TEXT NOT NULL, `babyName` TEXT NOT NULL, `tags` TEXT NOT NULL, `photoPaths` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `baby_profile` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `birthDate` INTEGER NOT NULL, `formulaBrand` TEXT NOT NULL, `notes` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `feeding_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `targetTemp` REAL NOT NULL, `hotTemp` REAL NOT NULL, `coldTemp` REAL NOT NULL, `totalAmount` REAL NOT NULL, `hotAmount` REAL NOT NULL, `coldAmount` REAL NOT NULL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sleep_record` (`id` TEXT NOT NULL, `startDate` INTEGER NOT NULL, `endDate` INTEGER, `duration` INTEGER NOT NULL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `breastfeeding_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `side` TEXT NOT NULL, `amount` REAL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `diet_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `mealType` TEXT NOT NULL, `foodItems` TEXT NOT NULL, `waterAmount` REAL NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `mood_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `mood` TEXT NOT NULL, `energyLevel` INTEGER NOT NULL, `sleepQuality` INTEGER NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `growth_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `recordType` TEXT NOT NULL, `value` REAL NOT NULL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `daily_care_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `careType` TEXT NOT NULL, `details` TEXT NOT NULL, `value` REAL, `babyName` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `diary_entry` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `title` TEXT NOT NULL, `content` TEXT NOT NULL, `mood` TEXT NOT NULL, `babyName` TEXT NOT NULL, `tags` TEXT NOT NULL, `photoPaths` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // The id column is declared INTEGER and, like every other column that holds a date here,
         // dates are stored as INTEGER values.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `app_settings` (`id` INTEGER NOT NULL, `stage` TEXT NOT NULL, `onboardingDone` INTEGER NOT NULL, `lastMenstrualDate` INTEGER, `cycleLengthDays` INTEGER NOT NULL, `dueDate` INTEGER, `prePregnancyWeightKg` REAL, `heightCm` REAL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `app_settings` (`id` INTEGER NOT NULL, `stage` TEXT NOT NULL, `onboardingDone` INTEGER NOT NULL, `lastMenstrualDate` INTEGER, `cycleLengthDays` INTEGER NOT NULL, `dueDate` INTEGER, `prePregnancyWeightKg` REAL, `heightCm` REAL, PRIMARY KEY(`id`))")
         // period_record has only three columns. endDate is the only one that may be null.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `period_record` (`id` TEXT NOT NULL, `startDate` INTEGER NOT NULL, `endDate` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `period_record` (`id` TEXT NOT NULL, `startDate` INTEGER NOT NULL, `endDate` INTEGER, PRIMARY KEY(`id`))")
         // count is an INTEGER with NOT NULL, while endTime stays nullable.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `kick_record` (`id` TEXT NOT NULL, `startTime` INTEGER NOT NULL, `endTime` INTEGER, `count` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pregnancy_weight_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `weightKg` REAL NOT NULL, `week` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `milestone_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `milestoneType` TEXT NOT NULL, `babyName` TEXT NOT NULL, `photoPath` TEXT, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `kick_record` (`id` TEXT NOT NULL, `startTime` INTEGER NOT NULL, `endTime` INTEGER, `count` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `pregnancy_weight_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `weightKg` REAL NOT NULL, `week` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `milestone_record` (`id` TEXT NOT NULL, `timestamp` INTEGER NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `milestoneType` TEXT NOT NULL, `babyName` TEXT NOT NULL, `photoPath` TEXT, `notes` TEXT NOT NULL, PRIMARY KEY(`id`))")
         // room_master_table is not listed in dropAllTables, clearAllTables or the invalidation
         // tracker. Its row therefore survives a drop or a clear, and only the INSERT that follows
         // rewrites it.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Because the id is fixed, INSERT OR REPLACE always keeps a single row. Running
         // createAllTables again overwrites the stored hash instead of adding a second row. The
         // quoted text has to stay equal to the first hash passed to RoomOpenDelegate above.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '198d4be8aae8124ad02c9ec9c57d99a9')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '198d4be8aae8124ad02c9ec9c57d99a9')")
       }
 
       // Drops the fourteen entity tables but leaves room_master_table in place. Followed by
       // createAllTables, the result is every table recreated empty, with the stored hash
       // rewritten.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `baby_profile`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `feeding_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sleep_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `breastfeeding_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `diet_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `mood_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `growth_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `daily_care_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `diary_entry`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `app_settings`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `period_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `kick_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pregnancy_weight_record`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `milestone_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `baby_profile`")
+        connection.execSQL("DROP TABLE IF EXISTS `feeding_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `sleep_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `breastfeeding_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `diet_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `mood_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `growth_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `daily_care_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `diary_entry`")
+        connection.execSQL("DROP TABLE IF EXISTS `app_settings`")
+        connection.execSQL("DROP TABLE IF EXISTS `period_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `kick_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `pregnancy_weight_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `milestone_record`")
       }
 
       // Connects the invalidation tracker to each newly opened connection. Observers of the tables
@@ -140,7 +140,7 @@ public class AppDatabase_Impl : AppDatabase() {
 
       // Runs before any migration step reaches the tables.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       // Nothing extra has to happen once migrations finish.
@@ -502,14 +502,14 @@ public class AppDatabase_Impl : AppDatabase() {
     _typeConvertersMap.put(SleepDao::class, SleepDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(BreastfeedingDao::class, BreastfeedingDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(DietDao::class, DietDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(MoodDao::class, MoodDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(MoodDao::class, MoodDao_Impl.requiredConverters)
     _typeConvertersMap.put(GrowthDao::class, GrowthDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(DailyCareDao::class, DailyCareDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(DiaryDao::class, DiaryDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(AppSettingsDao::class, AppSettingsDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(PeriodDao::class, PeriodDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(PeriodDao::class, PeriodDao_Impl.requiredConverters)
     _typeConvertersMap.put(KickDao::class, KickDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(PregnancyWeightDao::class, PregnancyWeightDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(PregnancyWeightDao::class, PregnancyWeightDao_Impl.requiredConverters)
     _typeConvertersMap.put(MilestoneDao::class, MilestoneDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }

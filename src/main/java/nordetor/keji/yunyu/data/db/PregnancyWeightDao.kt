@@ -15,6 +15,9 @@ interface PregnancyWeightDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(record: PregnancyWeightRecordEntity)
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertAll(records: List<PregnancyWeightRecordEntity>)
+
     /**
      * Oldest first, unlike the other record lists, which are newest first.
      */
