@@ -142,7 +142,7 @@ object NotificationManager {
         val am = context.getSystemService(AlarmManager::class.java)
         // Short-circuit evaluation keeps canScheduleExactAlarms, which exists only from API 31,
         // from being called on older versions.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || am.canScheduleExactAlarms()
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || am?.canScheduleExactAlarms() == true
     }
 
     private fun setOneShot(context: Context, triggerAtMillis: Long, pi: PendingIntent) {

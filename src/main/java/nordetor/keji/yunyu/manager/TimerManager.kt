@@ -161,9 +161,9 @@ object TimerManager {
             DatabaseProvider.db().sleepDao().insert(
                 SleepRecordEntity(
                     id = UUID.randomUUID().toString(),
-                    startTime = s.startMillis,
-                    endTime = System.currentTimeMillis(),
-                    durationSeconds = duration,
+                    startDate = s.startMillis,
+                    endDate = System.currentTimeMillis(),
+                    duration = duration,
                     babyName = babyName
                 )
             )

@@ -1,6 +1,7 @@
 package nordetor.keji.yunyu.data.db
 
 import kotlinx.coroutines.flow.Flow
+import nordetor.keji.yunyu.closeDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import nordetor.keji.yunyu.data.model.AppSettingsEntity
@@ -24,25 +25,19 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
     private lateinit var db: AppDatabase
 
+    // The app's own start (WaterTempApp) opens the database, as it does for every screen.
     @Before
     fun open() {
-        DatabaseProvider.init(RuntimeEnvironment.getApplication())
         db = DatabaseProvider.db()
     }
 
-    // DatabaseProvider keeps its instance across tests: close it and clear it, so the next test
-    // opens a fresh file in its own app.
     @After
-    fun close() {
-        db.close()
-        DatabaseProvider::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun close() = closeDatabase()
 
     /** Writes [a] by insert and [b] by insertAll; [b] must come first in the query's order. */
     private suspend fun <T> family(
