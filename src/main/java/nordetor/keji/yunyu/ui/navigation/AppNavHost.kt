@@ -118,8 +118,8 @@ fun AppNavHost() {
                 ) {
                     CustomTabBar(
                         selectedRoute = currentRoute,
-                        tabs = tabItems,
-                        onTabSelected = { route ->
+                        items = tabItems,
+                        onSelect = { route ->
                             navController.navigate(route) {
                                 // saveState and restoreState give each tab its own back stack:
                                 // leaving a tab keeps its pushed screens, and returning brings
@@ -154,18 +154,18 @@ fun AppNavHost() {
                     // screens the stage reset clears off the stack.
                     AppSettingsManager.Stage.PREGNANCY -> {
                         PregnancyHomeScreen(
-                            onKickCounterClick = { navController.navigate("kick_counter") },
-                            onWeightClick = { navController.navigate("pregnancy_weight") },
-                            onCheckupClick = { navController.navigate("pregnancy_checkup") }
+                            onOpenKick = { navController.navigate("kick_counter") },
+                            onOpenWeight = { navController.navigate("pregnancy_weight") },
+                            onOpenCheckup = { navController.navigate("pregnancy_checkup") }
                         )
                     }
                     AppSettingsManager.Stage.POSTPARTUM -> {
                         HomeScreen(
-                            onCalculatorClick = { navController.navigate("calculator") },
-                            onBreastfeedingClick = { navController.navigate("breastfeeding") },
-                            onFeedingTimerClick = { navController.navigate("feeding_timer") },
-                            onEditProfileClick = { navController.navigate("baby_edit") },
-                            onBackupClick = { navController.navigate("backup") }
+                            onOpenCalculator = { navController.navigate("calculator") },
+                            onOpenBreastfeeding = { navController.navigate("breastfeeding") },
+                            onOpenTimer = { navController.navigate("feeding_timer") },
+                            onAddBaby = { navController.navigate("baby_edit") },
+                            onOpenBackup = { navController.navigate("backup") }
                         )
                     }
                 }
@@ -181,35 +181,35 @@ fun AppNavHost() {
                         onBack = { navController.popBackStack() }
                     )
                     AppSettingsManager.Stage.POSTPARTUM -> RecordsScreen(
-                        onFeedingRecordsClick = { navController.navigate("feeding_records") },
-                        onSleepRecordsClick = { navController.navigate("sleep_records") }
+                        onOpenFeedingRecords = { navController.navigate("feeding_records") },
+                        onOpenSleepRecords = { navController.navigate("sleep_records") }
                     )
                 }
             }
 
             composable("mom") {
                 MomScreen(
-                    onDietClick = { navController.navigate("diet") },
-                    onMoodClick = { navController.navigate("mood") },
-                    onDiaryClick = { navController.navigate("diary") },
-                    onWhiteNoiseClick = { navController.navigate("white_noise") },
-                    onCheckupClick = { navController.navigate("checkup") }
+                    onOpenDiet = { navController.navigate("diet") },
+                    onOpenMood = { navController.navigate("mood") },
+                    onOpenDiary = { navController.navigate("diary") },
+                    onOpenWhiteNoise = { navController.navigate("white_noise") },
+                    onOpenCheckup = { navController.navigate("checkup") }
                 )
             }
 
             composable("settings") {
                 SettingsScreen(
-                    onProfileClick = { navController.navigate("baby_profile") },
-                    onGrowthClick = { navController.navigate("growth") },
-                    onDailyCareClick = { navController.navigate("daily_care") },
-                    onStatsClick = { navController.navigate("stats") },
-                    onReminderClick = { navController.navigate("reminder_settings") },
-                    onStageClick = { navController.navigate("stage_select") },
-                    onBackupClick = { navController.navigate("backup") },
-                    onAboutClick = { navController.navigate("about") },
-                    onExportClick = { navController.navigate("export") },
-                    onMilestoneClick = { navController.navigate("milestone") },
-                    onSleepAnalysisClick = { navController.navigate("sleep_analysis") }
+                    onOpenBabyProfile = { navController.navigate("baby_profile") },
+                    onOpenGrowth = { navController.navigate("growth") },
+                    onOpenDailyCare = { navController.navigate("daily_care") },
+                    onOpenStats = { navController.navigate("stats") },
+                    onOpenReminderSettings = { navController.navigate("reminder_settings") },
+                    onOpenStageSelect = { navController.navigate("stage_select") },
+                    onOpenBackup = { navController.navigate("backup") },
+                    onOpenAbout = { navController.navigate("about") },
+                    onOpenExport = { navController.navigate("export") },
+                    onOpenMilestone = { navController.navigate("milestone") },
+                    onOpenSleepAnalysis = { navController.navigate("sleep_analysis") }
                 )
             }
 
@@ -248,7 +248,7 @@ fun AppNavHost() {
                 // timer and not to the records tab.
                 FeedingTimerScreen(
                     onBack = { navController.popBackStack() },
-                    onNavigateToSleepRecords = { navController.navigate("sleep_records") }
+                    onOpenSleepRecords = { navController.navigate("sleep_records") }
                 )
             }
 
@@ -289,7 +289,7 @@ fun AppNavHost() {
                 // diary_edit and must match the photo_viewer parsing below.
                 DiaryScreen(
                     onBack = { navController.popBackStack() },
-                    onAddEntry = { navController.navigate("diary_edit") },
+                    onWrite = { navController.navigate("diary_edit") },
                     onPhotoClick = { paths, index ->
                         val arr = JSONArray(paths)
                         val encoded = URLEncoder.encode(arr.toString(), "UTF-8")
@@ -349,8 +349,8 @@ fun AppNavHost() {
             composable("baby_profile") {
                 BabyProfileScreen(
                     onBack = { navController.popBackStack() },
-                    onAddBaby = { navController.navigate("baby_edit") },
-                    onEditBaby = { babyId -> navController.navigate("baby_edit?babyId=$babyId") }
+                    onAdd = { navController.navigate("baby_edit") },
+                    onEdit = { babyId -> navController.navigate("baby_edit?babyId=$babyId") }
                 )
             }
 
