@@ -84,7 +84,7 @@ class BreastfeedingViewModel : ViewModel() {
                 DatabaseProvider.db().breastfeedingDao().insert(
                     BreastfeedingRecordEntity(
                         id = UUID.randomUUID().toString(),
-                        durationSeconds = elapsedSeconds,
+                        duration = elapsedSeconds,
                         side = side.name,
                         babyName = babyName
                     )

@@ -72,8 +72,8 @@ fun FeedingTimerScreen(
         title = "喂养提醒",
         onBack = onBack,
         rightActions = {
-            TextButton(onClick = onOpenSleepRecords) {  }
-            TextButton(onClick = onBack) {  }
+            TextButton(onClick = onOpenSleepRecords, content = ComposableSingletonsFeedingTimerScreen.`lambda-380009166`)
+            TextButton(onClick = onBack, content = ComposableSingletonsFeedingTimerScreen.`lambda-261934007`)
         }
     ) {
         Spacer(Modifier.height(8.dp))
@@ -301,21 +301,7 @@ fun FeedingTimerScreen(
         Spacer(Modifier.height(16.dp))
 
         // ── 快捷提醒 ──
-        AppCard {
-            SectionHeader(
-                painter = painterResource(R.drawable.ic_l_bell),
-                color = appBlue,
-                title = "快捷提醒"
-            )
-            Spacer(Modifier.height(10.dp))
-            // Each QuickReminder uses weight(1f), so the three entries split the row width
-            // equally.
-            Row(Modifier.fillMaxWidth()) {
-                QuickReminder(painterResource(R.drawable.ic_l_thermometer), appOrange, "测体温") { }
-                QuickReminder(painterResource(R.drawable.ic_l_droplets),    appBlue,   "补水")   { }
-                QuickReminder(painterResource(R.drawable.ic_l_pill),         appTeal,  "服药")   { }
-            }
-        }
+        AppCard(content = ComposableSingletonsFeedingTimerScreen.`lambda-105982380`)
     }
 
     // 保存成功弹窗
@@ -325,9 +311,9 @@ fun FeedingTimerScreen(
         AlertDialog(
             onDismissRequest = { viewModel.dismissDialog() },
             confirmButton = {
-                TextButton(onClick = { viewModel.dismissDialog() }) {  }
+                TextButton(onClick = { viewModel.dismissDialog() }, content = ComposableSingletonsFeedingTimerScreen.`lambda-1104379092`)
             },
-            title = {  },
+            title = ComposableSingletonsFeedingTimerScreen.`lambda-1846866747`,
             text = { Text(viewModel.savedDialogText) }
         )
     }
@@ -337,7 +323,7 @@ fun FeedingTimerScreen(
  * The RowScope receiver is what allows weight(1f). This helper can only be called inside a Row.
  */
 @Composable
-private fun RowScope.QuickReminder(
+internal fun RowScope.QuickReminder(
     icon: Painter,
     color: Color,
     label: String,

@@ -152,12 +152,12 @@ class HomeViewModel : ViewModel() {
         return NextFeeding("${h}小时${m}分钟后", false)
     }
 
-    fun getEntryTotalAmount(): Double {
+    val entryTotalAmount: Double get() {
         getSelectedBaby()?.let { return it.recommendedAmount() }
         return 240.0
     }
-    fun getEntryResult(): WaterCalculator.Result =
-        WaterCalculator.calculate(entryTargetTemp, entryHotTemp, entryColdTemp, getEntryTotalAmount())
+    val entryResult: WaterCalculator.Result get() =
+        WaterCalculator.calculate(entryTargetTemp, entryHotTemp, entryColdTemp, entryTotalAmount)
 
     data class NextFeeding(val text: String, val isOverdue: Boolean)
 }

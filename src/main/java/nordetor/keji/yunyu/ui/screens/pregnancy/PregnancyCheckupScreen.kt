@@ -133,9 +133,9 @@ private fun CheckupRow(
                     // A reminder is scheduled only when the switch is turned on. Turning it off
                     // only stores false.
                     NotificationManager.scheduleCheckupReminder(
-                        context = context, whenMillis = dateMillis,
+                        context = context, dateMillis = dateMillis,
                         title = "📅 $name",
-                        content = "今天记得去医院做「$name」哦"
+                        body = "今天记得去医院做「$name」哦"
                     )
                 }
             },

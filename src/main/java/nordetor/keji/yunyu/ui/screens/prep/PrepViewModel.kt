@@ -111,7 +111,7 @@ class PrepViewModel : ViewModel() {
                 ?: System.currentTimeMillis()
             AppSettingsManager.completeOnboarding(
                 stage = AppSettingsManager.Stage.PREGNANCY,
-                lastMenstrualMs = startMs,
+                lastMenstrualDate = startMs,
                 cycleLengthDays = settings.value.cycleLengthDays,
             )
             // Runs only after completeOnboarding returns.
