@@ -2,6 +2,7 @@ package nordetor.keji.yunyu.ui.screens.mom
 
 import android.content.Context
 import android.net.Uri
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -20,9 +21,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
@@ -64,6 +65,7 @@ import nordetor.keji.yunyu.ui.theme.gradientBreastfeed
 import java.io.File
 import java.util.UUID
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DiaryEditScreen(
     onBack: () -> Unit,
@@ -103,8 +105,11 @@ fun DiaryEditScreen(
         cameraUri = null
     }
 
+    // Leaving without saving deletes the photos already copied for this entry.
+    val leave = { viewModel.cleanupUnsavedPhotos(); onBack() }
+    BackHandler(onBack = leave)
     SubScreenScaffold(
-        "写日记", onBack, {
+        "写日记", leave, {
         // Both this button and the bottom button save the same way and leave the screen only from
         // save's completion callback, not straight after the call.
         TextButton(
@@ -174,7 +179,9 @@ fun DiaryEditScreen(
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Thumbnails are keyed by path, so each path must appear only once in photoPaths;
                 // duplicate keys make LazyRow throw. Deletion is also by path, not by index.
-                itemsIndexed(viewModel.photoPaths, key = { _, path -> path }) { index, path ->
+                val paths = viewModel.photoPaths
+                items(paths.size, DiaryEditScreenItemKey({ _, path -> path }, paths), DiaryEditScreenItemType(paths)) { index ->
+                    val path = paths[index]
                     PhotoThumbnail(
                         path = path,
                         size = 80.dp,

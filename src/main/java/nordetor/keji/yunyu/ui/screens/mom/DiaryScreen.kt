@@ -62,7 +62,8 @@ fun DiaryScreen(
     val entries by viewModel.entries.collectAsState()
     // Null means no dialog is shown; a non-null value is the entry awaiting confirmation.
     var entryToDelete by remember { mutableStateOf<nordetor.keji.yunyu.data.model.DiaryEntryEntity?>(null) }
-    SubScreenScaffold(title = "成长日记", onBack = onBack) {
+    // The list scrolls by itself, so the scaffold must not scroll its content
+    SubScreenScaffold(title = "成长日记", onBack = onBack, scrollable = false) {
         Spacer(Modifier.height(8.dp))
         GradientButton(text = "写日记", gradient = gradientBreastfeed, icon = painterResource(R.drawable.ic_l_circle_plus), onClick = onWrite)
         Spacer(Modifier.height(16.dp))

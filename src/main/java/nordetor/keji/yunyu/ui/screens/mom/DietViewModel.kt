@@ -47,7 +47,7 @@ class DietViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 DatabaseProvider.db().dietDao().insert(
-                    DietRecordEntity(id = java.util.UUID.randomUUID().toString(), mealType = mealType.name, foods = foodInput.split("、").map { it.trim() }.filter { it.isNotEmpty() }, waterMl = waterAmount)
+                    DietRecordEntity(id = java.util.UUID.randomUUID().toString(), mealType = mealType.name, foodItems = foodInput.split("、").map { it.trim() }.filter { it.isNotEmpty() }, waterAmount = waterAmount)
                 )
                 // The water amount goes back to its initial 200.0, and the meal type is kept.
                 foodInput = ""; waterAmount = 200.0; onSaved()

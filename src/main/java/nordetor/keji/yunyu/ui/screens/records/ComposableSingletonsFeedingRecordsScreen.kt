@@ -24,7 +24,7 @@ import nordetor.keji.yunyu.ui.theme.AppPink
  * background, clip comes before background so the pink fill keeps the 16dp corners. Padding comes
  * after background, so it insets only the label.
  */
-internal object `ComposableSingletons$FeedingRecordsScreenKt` {
+internal object ComposableSingletonsFeedingRecordsScreen {
     // Swipe-to-dismiss background with the delete label
     internal val `lambda$1425281501`: @Composable RowScope.() -> Unit = { Box(modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(16.dp)).background(AppPink.copy(0.8f)).padding(horizontal = 20.dp), contentAlignment = Alignment.CenterEnd) { Text(text = "删除", color = Color.White, fontWeight = FontWeight.SemiBold) } }
 

@@ -24,7 +24,7 @@ import nordetor.keji.yunyu.ui.theme.AppPink
  * look: padding placed before background would shrink the pink fill by 20dp per side. Clip placed
  * after background would leave square corners.
  */
-internal object `ComposableSingletons$SleepRecordsScreenKt` {
+internal object ComposableSingletonsSleepRecordsScreen {
     // Swipe-to-dismiss background with the delete label
     internal val `lambda$1080886337`: @Composable RowScope.() -> Unit = { Box(modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(16.dp)).background(AppPink.copy(0.8f)).padding(horizontal = 20.dp), contentAlignment = Alignment.CenterEnd) { Text(text = "删除", color = Color.White, fontWeight = FontWeight.SemiBold) } }
 

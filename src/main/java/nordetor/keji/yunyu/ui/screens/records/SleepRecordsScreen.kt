@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -53,6 +54,7 @@ fun SleepRecordsScreen(onBack: () -> Unit, viewModel: RecordsViewModel = viewMod
             EmptyState(painterResource(R.drawable.ic_l_moon_star), appPurple, "暂无睡眠记录", "记录宝宝的睡眠，了解作息规律")
         } else {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                item(content = ComposableSingletonsSleepRecordsScreen.`lambda$-1680910982`)
                 // Keying by id ties each row's swipe state to its record, so after a deletion a
                 // neighbouring row does not inherit the dismissed state.
                 items(records, key = { it.id }) { record ->
@@ -104,3 +106,10 @@ private fun SleepRecordRow(record: SleepRecordEntity) {
         }
     }
 }
+
+/**
+ * The swipe background: the pink "删除" label of the screen's singletons, drawn in the swipe box's
+ * row.
+ */
+@Composable
+fun RowScope.DeleteBackground() = ComposableSingletonsSleepRecordsScreen.`lambda$1080886337`(this)
