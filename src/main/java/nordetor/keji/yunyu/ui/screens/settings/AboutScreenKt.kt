@@ -20,11 +20,11 @@ import nordetor.keji.yunyu.ui.components.SubScreenScaffold
 
 @Composable
 fun AboutScreen(onBack: () -> Unit) {
-    SubScreenScaffold(title = "关于与隐私", onBack = onBack) {
-        // The scaffold padding (it) is applied outside the scroll so content stays clear of the
-        // bar. The inner 20.dp padding sits inside the scroll and moves with the content.
+    SubScreenScaffold(title = "关于与隐私", onBack = onBack, scrollable = false) {
+        // This column scrolls itself, so the scaffold's does not. The inner 20.dp padding sits
+        // inside the scroll and moves with the content.
         Column(
-            modifier = Modifier.fillMaxSize().padding(it).verticalScroll(rememberScrollState())
+            modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())
                 .padding(20.dp)
         ) {
             // Heading, slogan, quote, author note, disclaimer and footer come from
@@ -159,4 +159,15 @@ fun AboutScreen(onBack: () -> Unit) {
             )
         }
     }
+}
+
+/**
+ * A bold title over its lines, one Text per line; an empty line leaves a blank row.
+ */
+@Composable
+private fun Section(title: String, vararg lines: String) {
+    Text(text = title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+    Spacer(Modifier.height(6.dp))
+    lines.forEach { Text(text = it, style = MaterialTheme.typography.bodyMedium) }
+    Spacer(Modifier.height(16.dp))
 }

@@ -65,6 +65,7 @@ fun BabyProfileScreen(
         actions = {
             IconButton(onClick = onAdd) { Icon(painterResource(R.drawable.ic_l_plus), contentDescription = null, tint = appPink) }
         },
+        scrollable = false,
     ) {
         // The empty state offers the same onAdd as the toolbar button, so both routes lead to the
         // same add flow.

@@ -27,7 +27,7 @@ class BabyProfileViewModel : ViewModel() {
                 // separate profiles.
                 DatabaseProvider.db().babyDao().insert(
                     BabyProfileEntity(
-                        id = UUID.randomUUID().toString(), name = name, birthDateMillis = birthDateMillis,
+                        id = UUID.randomUUID().toString(), name = name, birthDate = birthDateMillis,
                         formulaBrand = formulaBrand, notes = notes
                     )
                 )
@@ -44,7 +44,7 @@ class BabyProfileViewModel : ViewModel() {
             try {
                 // copy keeps the original id, so the update targets the existing row.
                 DatabaseProvider.db().babyDao().update(
-                    baby.copy(name = name, birthDateMillis = birthDateMillis, formulaBrand = formulaBrand, notes = notes)
+                    baby.copy(name = name, birthDate = birthDateMillis, formulaBrand = formulaBrand, notes = notes)
                 )
             } catch (e: Exception) {
                 e.printStackTrace()

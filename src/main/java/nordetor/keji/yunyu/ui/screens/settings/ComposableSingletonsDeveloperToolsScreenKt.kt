@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import nordetor.keji.yunyu.ui.theme.appRed
 
 // Static text content for the buttons, titles and messages of the developer tools dialogs.
-internal object `ComposableSingletons$DeveloperToolsScreenKt` {
+internal object ComposableSingletonsDeveloperToolsScreen {
     /**
      * This is the only text here tinted with appRed. The same string at 71 and 87 keeps its slot's
      * default color.

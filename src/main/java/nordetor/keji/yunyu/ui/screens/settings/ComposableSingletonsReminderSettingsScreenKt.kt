@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import nordetor.keji.yunyu.ui.theme.AppCyan
 
 // Shared titles and button labels for the reminder time and interval dialogs
-internal object `ComposableSingletons$ReminderSettingsScreenKt` {
+internal object ComposableSingletonsReminderSettingsScreen {
 
 	/**
 	 * Title of the good-morning reminder time dialog; titles take no receiver and are bold.

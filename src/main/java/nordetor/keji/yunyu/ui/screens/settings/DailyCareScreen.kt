@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -73,13 +74,14 @@ fun DailyCareScreen(onBack: () -> Unit, model: DailyCareViewModel = viewModel())
         AppCard {
             SectionHeader(painterResource(R.drawable.ic_l_chart_bar), appBlue, "今日统计")
             Spacer(Modifier.height(12.dp))
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            // Keyed on the collected records, so this card recomposes when the flow emits.
+            key(records) { Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 // todayCount is called during composition, so these counts are recomputed on each
                 // recomposition, including the ones triggered by records.
                 StatBox(painterResource(R.drawable.ic_l_droplets), appBlue, model.todayCount(CareType.DIAPER_WET).toString(), "次湿", Modifier.weight(1f))
                 StatBox(painterResource(R.drawable.ic_l_leaf), appGreen, model.todayCount(CareType.DIAPER_DIRTY).toString(), "次便", Modifier.weight(1f))
                 StatBox(painterResource(R.drawable.ic_l_bath), appCyan, model.todayCount(CareType.BATH).toString(), "次澡", Modifier.weight(1f))
-            }
+            } }
         }
         Spacer(Modifier.height(16.dp))
         // 最近记录

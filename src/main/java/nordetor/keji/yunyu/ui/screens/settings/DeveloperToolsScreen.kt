@@ -20,8 +20,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import nordetor.keji.yunyu.R
 import nordetor.keji.yunyu.data.db.DatabaseProvider
-import nordetor.keji.yunyu.data.model.AppSettingsEntity
 import nordetor.keji.yunyu.data.model.BabyProfileEntity
+import nordetor.keji.yunyu.manager.AppSettingsManager
 import nordetor.keji.yunyu.manager.NotificationManager
 import nordetor.keji.yunyu.manager.TestDataGenerator
 import nordetor.keji.yunyu.ui.components.ActionRow
@@ -34,7 +34,7 @@ import nordetor.keji.yunyu.ui.theme.GradientTimer
 import kotlinx.coroutines.launch
 
 /**
- * A card of debug actions that write straight to the settings and profile tables. Each flag above
+ * A card of debug actions that change the settings and write the profile table. Each flag above
  * opens one confirmation or choice dialog, and a dialog shows while its flag is true.
  */
 @Composable
@@ -74,12 +74,7 @@ fun DeveloperToolsScreen() {
             confirmButton = {
                 TextButton(onClick = {
                     kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
-                        val db = DatabaseProvider.db()
-                        // Only the 备孕 choice writes "false" here; the 孕期 and 产后 choices both write
-                        // "true".
-                        db.appSettingsDao().insert(AppSettingsEntity(key = "skip_period_if_pregnancy", value = "false"))
-                        db.appSettingsDao().insert(AppSettingsEntity(key = "current_stage", value = "prepregnancy"))
-                        db.appSettingsDao().insert(AppSettingsEntity(key = "usage_theme", value = "备孕"))
+                        setStagePrep()
                     }
                     showStageDialog = false
                     Toast.makeText(ctx, "已切换到备孕阶段", Toast.LENGTH_SHORT).show()
@@ -92,24 +87,14 @@ fun DeveloperToolsScreen() {
                     // rather than cancelling.
                     TextButton(onClick = {
                         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
-                            val db = DatabaseProvider.db()
-                            db.appSettingsDao().insert(AppSettingsEntity(key = "skip_period_if_pregnancy", value = "true"))
-                            db.appSettingsDao().insert(AppSettingsEntity(key = "current_stage", value = "pregnancy"))
-                            // Epoch-millisecond timestamp 100 days ahead: 100 * 86400000L =
-                            // 8,640,000,000 ms. The product is Long because of the L literal.
-                            db.appSettingsDao().insert(AppSettingsEntity(key = "due_date_days", value = "${System.currentTimeMillis() + 100 * 86400000L}"))
-                            db.appSettingsDao().insert(AppSettingsEntity(key = "usage_theme", value = "孕期"))
+                            setStagePregnancy()
                         }
                         showStageDialog = false
                         Toast.makeText(ctx, "已切换到孕期阶段", Toast.LENGTH_SHORT).show()
                     }) { Text("孕期") }
                     TextButton(onClick = {
                         kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
-                            val db = DatabaseProvider.db()
-                            db.appSettingsDao().insert(AppSettingsEntity(key = "skip_period_if_pregnancy", value = "true"))
-                            // The same offset subtracted puts the timestamp 100 days in the past.
-                            db.appSettingsDao().insert(AppSettingsEntity(key = "due_date_days", value = "${System.currentTimeMillis() - 100 * 86400000L}"))
-                            db.appSettingsDao().insert(AppSettingsEntity(key = "usage_theme", value = "已出生"))
+                            setStagePostpartum()
                         }
                         showStageDialog = false
                         Toast.makeText(ctx, "已切换到产后阶段", Toast.LENGTH_SHORT).show()
@@ -159,8 +144,7 @@ fun DeveloperToolsScreen() {
             confirmButton = {
                 TextButton(onClick = {
                     kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
-                        // Takes effect only on the next launch, as the toast tells the user.
-                        DatabaseProvider.db().appSettingsDao().insert(AppSettingsEntity(key = "onboarding_completed", value = "false"))
+                        resetOnboarding()
                     }
                     showResetGuideDialog = false
                     Toast.makeText(ctx, "请重启应用查看引导页", Toast.LENGTH_SHORT).show()
@@ -179,8 +163,7 @@ fun DeveloperToolsScreen() {
             confirmButton = {
                 TextButton(onClick = {
                     kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
-                        // Nothing on this screen sets this back except clearing all data.
-                        DatabaseProvider.db().appSettingsDao().insert(AppSettingsEntity(key = "skip_splash", value = "true"))
+                        enableSkipSplash()
                     }
                     showSkipSplashDialog = false
                     Toast.makeText(ctx, "已设置跳过启动页", Toast.LENGTH_SHORT).show()
@@ -253,28 +236,29 @@ private fun clearAllData(ctx: android.content.Context) {
             db.kickDao().deleteAll()
             db.pregnancyWeightDao().deleteAll()
             db.milestoneDao().deleteAll()
-            // Clearing settings also wipes flags written elsewhere on this screen, such as
-            // skip_splash and onboarding_completed.
             db.appSettingsDao().deleteAll()
+            // The settings live in memory too: reloading the emptied table sends the app back to
+            // onboarding, as on a first start.
+            AppSettingsManager.load(ctx)
             // The toast switches to Main only after all fourteen deletes have returned.
             kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                Toast.makeText(ctx, "✅ 所有数据已清除", Toast.LENGTH_SHORT).show()
+                showClearAllDataSuccess(ctx)
             }
         } catch (e: Exception) {
             kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-                Toast.makeText(ctx, "❌ 清除失败: ${e.message}", Toast.LENGTH_SHORT).show()
+                showClearAllDataFailure(ctx, e)
             }
         }
     }
 }
 
 /**
- * This only shows where a database named "yunyu.db" would live. It does not open it or check that
+ * This only shows where DatabaseProvider's "watertemp.db" lives. It does not open it or check that
  * the file exists.
  */
 private fun viewDatabase(ctx: android.content.Context) {
     // 显示数据库文件路径
-    Toast.makeText(ctx, "数据库路径: " + ctx.getDatabasePath("yunyu.db").absolutePath, Toast.LENGTH_LONG).show()
+    Toast.makeText(ctx, "数据库路径: " + ctx.getDatabasePath("watertemp.db").absolutePath, Toast.LENGTH_LONG).show()
 }
 
 /**
@@ -305,14 +289,12 @@ private fun simulateBabyAge(ctx: android.content.Context, months: Int) {
         val baby = BabyProfileEntity(
             id = "1",
             name = "测试宝宝",
-            birthMillis = birthTime,
-            photoUrl = "",
-            gender = ""
+            birthDate = birthTime
         )
         DatabaseProvider.db().babyDao().insert(baby)
         // Toast must be shown from the main thread, so this hops back from IO after the insert.
         kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-            Toast.makeText(ctx, "✅ 已设置宝宝为${months}个月大", Toast.LENGTH_SHORT).show()
+            showBabyAgeSet(ctx, months)
         }
     }
 }

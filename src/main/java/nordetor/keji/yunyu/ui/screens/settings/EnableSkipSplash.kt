@@ -5,6 +5,6 @@ import nordetor.keji.yunyu.manager.AppSettingsManager
 /**
  * Always passes true; nothing here turns skipping back off.
  */
-private suspend fun enableSkipSplash() {
+suspend fun enableSkipSplash() {
     AppSettingsManager.setSkipSplash(true)
 }

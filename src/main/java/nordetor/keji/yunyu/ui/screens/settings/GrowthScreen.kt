@@ -93,7 +93,9 @@ fun GrowthScreen(onBack: () -> Unit, viewModel: GrowthViewModel = viewModel()) {
             AppCard {
                 SectionHeader(painterResource(R.drawable.ic_l_trending_up), appGreen, "${viewModel.selectedType.label}记录")
                 Spacer(Modifier.height(12.dp))
-                if (viewModel.filteredRecords.isEmpty()) {
+                // Reading the collected records makes this card recompose when the flow emits;
+                // filteredRecords reads the same list from the view model.
+                if (records.isEmpty() || viewModel.filteredRecords.isEmpty()) {
                     EmptyState(painterResource(R.drawable.ic_l_trending_up), appGreen, "暂无记录")
                 } else {
                     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {

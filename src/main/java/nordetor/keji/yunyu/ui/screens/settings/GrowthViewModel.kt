@@ -31,7 +31,7 @@ class GrowthViewModel : ViewModel() {
      * Reads the current value once, so it is empty before the first emission; keeps at most the
      * first 10 matches in flow order.
      */
-    fun getFilteredRecords(): List<GrowthRecordEntity> =
+    val filteredRecords: List<GrowthRecordEntity> get() =
         records.value
             .filter { GrowthRecordType.safeValueOf(it.recordType) == selectedType }
             .take(10)

@@ -3,6 +3,6 @@ package nordetor.keji.yunyu.ui.screens.settings
 import androidx.compose.ui.graphics.Color
 
 /**
- * File-private; ratio and color are kept as given, without range checks.
+ * Ratio and color are kept as given, without range checks.
  */
-private data class PieData(val label: String, val ratio: Double, val color: Color)
+data class PieData(val label: String, val ratio: Double, val color: Color)

@@ -5,6 +5,6 @@ import nordetor.keji.yunyu.manager.AppSettingsManager
 /**
  * Suspends, so callers must invoke it from a coroutine scope.
  */
-private suspend fun resetOnboarding() {
+suspend fun resetOnboarding() {
     AppSettingsManager.resetOnboarding()
 }

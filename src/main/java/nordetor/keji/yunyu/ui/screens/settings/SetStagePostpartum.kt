@@ -5,6 +5,6 @@ import nordetor.keji.yunyu.manager.AppSettingsManager
 /**
  * The stage is fixed to POSTPARTUM; callers pass no value.
  */
-private suspend fun setStagePostpartum() {
+suspend fun setStagePostpartum() {
     AppSettingsManager.setStage(AppSettingsManager.Stage.POSTPARTUM)
 }

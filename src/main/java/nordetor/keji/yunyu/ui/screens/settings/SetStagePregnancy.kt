@@ -5,6 +5,6 @@ import nordetor.keji.yunyu.manager.AppSettingsManager
 /**
  * The stage is fixed to PREGNANCY, mirroring the sibling stage setters.
  */
-private suspend fun setStagePregnancy() {
+suspend fun setStagePregnancy() {
     AppSettingsManager.setStage(AppSettingsManager.Stage.PREGNANCY)
 }

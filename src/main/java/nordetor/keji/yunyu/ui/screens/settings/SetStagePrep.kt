@@ -5,6 +5,6 @@ import nordetor.keji.yunyu.manager.AppSettingsManager
 /**
  * The stage is fixed to PREP; callers pass no value.
  */
-private suspend fun setStagePrep() {
+suspend fun setStagePrep() {
     AppSettingsManager.setStage(AppSettingsManager.Stage.PREP)
 }

@@ -11,9 +11,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -62,7 +64,7 @@ fun SettingsScreen(
     // The tap target is a sibling drawn after the scaffold, so it sits on top at the bottom-end
     // corner and gets touches before content underneath it.
     Box(modifier = Modifier.fillMaxSize()) {
-    TabScreenScaffold(appName = "我的") {
+    TabScreenScaffold(title = "我的") {
         // 宝宝管理
         AppCard {
             SectionHeader(icon = painterResource(R.drawable.ic_l_circle_user), tint = AppGreen, title = "宝宝管理")

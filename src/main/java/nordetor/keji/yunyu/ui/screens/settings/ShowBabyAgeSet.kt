@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Months is shown as given, with no range or negative check.
  */
-private suspend fun showBabyAgeSet(context: Context, months: Int) {
+suspend fun showBabyAgeSet(context: Context, months: Int) {
     Toast.makeText(context,
         "👶 已设置宝宝年龄为${months}个月",
         Toast.LENGTH_SHORT).show()

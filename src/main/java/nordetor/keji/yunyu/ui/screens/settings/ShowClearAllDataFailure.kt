@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * A null exception message renders as the literal text "null".
  */
-private suspend fun showClearAllDataFailure(context: Context, e: Exception) {
+suspend fun showClearAllDataFailure(context: Context, e: Exception) {
     Toast.makeText(context,
         "❌ 清除失败: ${e.message}",
         Toast.LENGTH_SHORT).show()

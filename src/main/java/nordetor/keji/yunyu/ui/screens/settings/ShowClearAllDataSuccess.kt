@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Toast needs a Looper thread, so call from the main dispatcher.
  */
-private suspend fun showClearAllDataSuccess(context: Context) {
+suspend fun showClearAllDataSuccess(context: Context) {
     Toast.makeText(context,
         "✅ 所有数据已清除",
         Toast.LENGTH_SHORT).show()
