@@ -4,7 +4,7 @@ import androidx.core.app.NotificationManagerCompat
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import nordetor.keji.yunyu.WaterTempApp
-import nordetor.keji.yunyu.closeDatabase
+import nordetor.keji.yunyu.resetApp
 import nordetor.keji.yunyu.data.db.DatabaseProvider
 import nordetor.keji.yunyu.waitUntil
 import org.junit.After
@@ -23,7 +23,7 @@ class ManagersTest {
     private val app get() = RuntimeEnvironment.getApplication() as WaterTempApp
 
     @After
-    fun tearDown() = closeDatabase()
+    fun tearDown() = resetApp()
 
     @Test
     fun appStartOpensTheDatabaseLoadsSettingsAndCreatesChannels() {

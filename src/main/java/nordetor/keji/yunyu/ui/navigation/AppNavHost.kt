@@ -74,22 +74,9 @@ fun AppNavHost() {
     // the filled-in route.
     val currentRoute = navBackStackEntry?.destination?.route ?: "home"
     // Collecting settings as state recomposes the whole host when the stage changes. That switches
-    // the home and records content and retriggers the effect above.
+    // the home and records content and retriggers the effect at the end.
     val currentStage by AppSettingsManager.settings.collectAsState()
     val stage = currentStage.stage
-
-    // Runs on first composition and again whenever the stage changes. Detail screens such as
-    // kick_counter only make sense for one stage, so the stack is cut back to the start
-    // destination and "home" is shown for the new stage. launchSingleTop stops a second "home"
-    // being pushed when home is already on top.
-    LaunchedEffect(stage) {
-        navController.navigate("home") {
-            popUpTo(navController.graph.findStartDestination().id) {
-                inclusive = false
-            }
-            launchSingleTop = true
-        }
-    }
 
     // These route strings must match the composable destinations below. Otherwise selecting a tab
     // navigates to an unknown route.
@@ -417,6 +404,20 @@ fun AppNavHost() {
                 PregnancyCheckupScreen(
                     onBack = { navController.popBackStack() }
                 )
+            }
+        }
+
+        // Runs once the NavHost above has set its graph (an activity recreated with settings
+        // already loaded composes both in one pass), and again whenever the stage changes. Detail
+        // screens such as kick_counter only make sense for one stage, so the stack is cut back to
+        // the start destination and "home" is shown for the new stage. launchSingleTop stops a second "home"
+        // being pushed when home is already on top.
+        LaunchedEffect(stage) {
+            navController.navigate("home") {
+                popUpTo(navController.graph.findStartDestination().id) {
+                    inclusive = false
+                }
+                launchSingleTop = true
             }
         }
     }

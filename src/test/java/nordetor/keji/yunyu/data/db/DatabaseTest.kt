@@ -1,7 +1,7 @@
 package nordetor.keji.yunyu.data.db
 
 import kotlinx.coroutines.flow.Flow
-import nordetor.keji.yunyu.closeDatabase
+import nordetor.keji.yunyu.resetApp
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import nordetor.keji.yunyu.data.model.AppSettingsEntity
@@ -37,7 +37,7 @@ class DatabaseTest {
     }
 
     @After
-    fun close() = closeDatabase()
+    fun close() = resetApp()
 
     /** Writes [a] by insert and [b] by insertAll; [b] must come first in the query's order. */
     private suspend fun <T> family(
