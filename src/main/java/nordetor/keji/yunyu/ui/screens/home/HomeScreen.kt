@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.NonSkippableComposable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -328,6 +329,8 @@ private fun NextFeedingCard(state: Pair<String, Boolean>) {
     }
 }
 
+// It reads the model's plain getters (the selected baby's amount), so it recomposes with the screen.
+@NonSkippableComposable
 @Composable
 private fun CalculatorEntryCard(model: HomeViewModel, onClick: () -> Unit) {
     AppCard(modifier = Modifier.pressScale(onClick)) {
