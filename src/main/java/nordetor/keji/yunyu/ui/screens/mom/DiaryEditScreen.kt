@@ -100,7 +100,7 @@ fun DiaryEditScreen(
         }
         // runCatching keeps a failure while discarding the temporary capture from escaping the
         // result callback.
-        runCatching { cameraUri?.path?.let { File(it).delete() } }
+        runCatching { cameraUri?.let { context.contentResolver.delete(it, null, null) } }
         // Cleared on success, failure and cancel alike, so a later launch never sees a stale uri.
         cameraUri = null
     }

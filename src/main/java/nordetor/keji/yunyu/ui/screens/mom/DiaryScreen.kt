@@ -24,6 +24,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -75,6 +76,8 @@ fun DiaryScreen(
                 // row's dismissed state.
                 items(entries, key = { it.id }) { e ->
                     val swipeState = rememberSwipeToDismissBoxState()
+                    // Closing the dialog (cancel or confirm) brings a swiped card back into place.
+                    LaunchedEffect(entryToDelete) { if (entryToDelete == null) swipeState.reset() }
                     // A swipe never deletes on its own; onDismiss only records the entry, and the
                     // deletion waits for the confirmation dialog.
                     SwipeToDismissBox(
