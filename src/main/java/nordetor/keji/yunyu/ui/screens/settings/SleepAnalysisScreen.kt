@@ -243,8 +243,8 @@ private fun StatRow(label: String, value: String) {
 private fun calculateSleepQuality(records: List<SleepRecordEntity>): Int {
     if (records.isEmpty()) return 0
 
-    // Uses the last 20 entries in list order, or all of them if there are fewer.
-    val recentRecords = records.takeLast(20)
+    // The list comes newest first, so these are the 20 most recent entries, or all if fewer.
+    val recentRecords = records.take(20)
     val avgDuration = recentRecords.sumOf { it.duration } / recentRecords.size / 3600.0
 
     // 睡眠时长评分（0-30分）
@@ -296,7 +296,7 @@ private fun calculateRegularityScore(records: List<SleepRecordEntity>): Int {
     // returned.
     if (records.size < 3) return 50
 
-    val recentRecords = records.takeLast(10)
+    val recentRecords = records.take(10)
     val startTimes = recentRecords.map {
         val cal = Calendar.getInstance().apply { timeInMillis = it.startDate }
         // Gives a fractional hour, e.g. 20:30 becomes 20.5, so variance is in hours squared. A
