@@ -134,7 +134,7 @@ private fun CheckupRow(
                     // only stores false.
                     NotificationManager.scheduleCheckupReminder(
                         context = context, dateMillis = dateMillis,
-                        title = "📅 $name",
+                        title = name,
                         body = "今天记得去医院做「$name」哦"
                     )
                 }

@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -53,7 +54,8 @@ fun PregnancyWeightScreen(
 ) {
     val records by model.records.collectAsState()
     val settings by model.settings.collectAsState()
-    val range = model.recommendedRange()
+    // Keyed on the collected settings, so a saved weight and height show their band.
+    val range = remember(settings) { model.recommendedRange() }
 
     SubScreenScaffold(title = "孕期体重", onBack = onBack) {
         Spacer(Modifier.height(8.dp))

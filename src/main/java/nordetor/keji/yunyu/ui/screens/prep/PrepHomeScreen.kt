@@ -65,7 +65,8 @@ import kotlin.math.cos
 fun PrepHomeScreen(model: PrepViewModel = viewModel()) {
     val records by model.periodRecords.collectAsState()
     val settings by model.settings.collectAsState()
-    val info = model.cycleInfo
+    // Keyed on the collected settings, so a new last period or cycle length recomputes it.
+    val info = remember(settings) { model.cycleInfo }
 
     var showDatePicker by remember { mutableStateOf(false) }
 
