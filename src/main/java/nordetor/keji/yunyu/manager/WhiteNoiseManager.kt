@@ -94,7 +94,8 @@ object WhiteNoiseManager {
 
     fun selectTimer(minutes: Int) {
         _state.update { it.copy(sleepTimerMinutes = minutes) }
-        // The service set its own auto-stop when started: a playing one is started again with the new length.
+        // The service set its own auto-stop when started, so a playing one is started again with
+        // the new length.
         if (_state.value.isPlaying) appContext?.let { play(it) }
         if (minutes > 0) {
             // This is set even when paused so the display shows the full duration;

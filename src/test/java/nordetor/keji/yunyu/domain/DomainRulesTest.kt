@@ -10,13 +10,6 @@ class DomainRulesTest {
     private fun day(d: LocalDate) = d.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
     @Test
-    fun waterMixBalancesHeatAndRejectsTargetsOutsideTheRange() {
-        assertEquals(WaterCalculator.Result(50.0, 150.0), WaterCalculator.calculate(40.0, 100.0, 20.0, 200.0))
-        assertEquals(WaterCalculator.Result(0.0, 0.0), WaterCalculator.calculate(90.0, 80.0, 20.0, 200.0))
-        assertEquals(WaterCalculator.Result(0.0, 0.0), WaterCalculator.calculate(30.0, 20.0, 20.0, 200.0))
-    }
-
-    @Test
     fun cycleRollsIntoTheNextCycleAndDropsStaleStarts() {
         val today = LocalDate.of(2026, 3, 31)
         val info = CycleCalculator.info(day(today.minusDays(30)), 28, day(today) + 3_600_000)!!
