@@ -315,6 +315,12 @@ object NotificationManager {
         )
     }
 
+    /** 取消产检提醒（与设置时相同的 action 和 requestCode） */
+    fun cancelCheckupReminder(context: Context, title: String) {
+        context.getSystemService(AlarmManager::class.java)
+            ?.cancel(alarmPendingIntent(context, ACTION_CHECKUP, checkupRequestCode(title)))
+    }
+
     /** 按已保存的配置重新设置各功能闹钟 */
     fun rescheduleAll(context: Context) {
         // The defaults match the no-argument variants: 60 minutes, 08:00 and 21:00. Each call

@@ -273,16 +273,18 @@ class PrepPregnancyJobsTest : AppTest() {
         text("孕 15-20 周 · ${day(due)}").assertIsDisplayed()
         rule.onAllNodes(isToggleable())[2].performClick() // 唐氏筛查
         assertTrue(PreferenceManager.isReminderOn(app, "checkup_plan_tang"))
-        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
             .filter { shadowOf(it.operation).savedIntent.action == NotificationManager.ACTION_CHECKUP }
-        assertEquals(listOf(due), alarms.map { it.triggerAtMs })
-        alarms.single().operation!!.send()
+        val nineOClock = DateFormats.toLocalDate(due).atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+        assertEquals(listOf(nineOClock), alarms().map { it.triggerAtMs })
+        alarms().single().operation!!.send()
         shadowOf(Looper.getMainLooper()).idle()
         val shown = shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).allNotifications.single()
         assertEquals("📅 唐氏筛查", shown.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("今天记得去医院做「唐氏筛查」哦", shown.extras.getString(Notification.EXTRA_TEXT))
         rule.onAllNodes(isToggleable())[2].performClick()
         assertFalse(PreferenceManager.isReminderOn(app, "checkup_plan_tang"))
+        assertTrue(alarms().isEmpty())
     }
 
     @Test

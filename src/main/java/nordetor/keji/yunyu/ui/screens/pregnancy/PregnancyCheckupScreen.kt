@@ -130,14 +130,16 @@ private fun CheckupRow(
                 on.value = v
                 PreferenceManager.setReminder(context, reminderKey, v)
                 if (v) {
-                    // A reminder is scheduled only when the switch is turned on. Turning it off
-                    // only stores false.
+                    // Turning the switch on schedules the reminder at 9:00 local time on the
+                    // checkup's date; turning it off cancels it.
                     NotificationManager.scheduleCheckupReminder(
-                        context = context, dateMillis = dateMillis,
+                        context = context,
+                        dateMillis = DateFormats.toLocalDate(dateMillis).atTime(9, 0)
+                            .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
                         title = name,
                         body = "今天记得去医院做「$name」哦"
                     )
-                }
+                } else NotificationManager.cancelCheckupReminder(context, name)
             },
             colors = SwitchDefaults.colors(checkedTrackColor = Mint)
         )
