@@ -48,8 +48,8 @@ object DateFormats {
         val today = LocalDate.now()
         val weekFields = WeekFields.ISO
         // Weeks are ISO weeks, starting Monday, and the week number is compared together with the
-        // calendar year.
-        return date.year == today.year &&
+        // week-based year, so the days around New Year fall into their own ISO week.
+        return date.get(weekFields.weekBasedYear()) == today.get(weekFields.weekBasedYear()) &&
                 date.get(weekFields.weekOfWeekBasedYear()) ==
                 today.get(weekFields.weekOfWeekBasedYear())
     }

@@ -267,6 +267,7 @@ class FeedingSleepJobsTest : AppTest() {
         text("• 睡眠时长：1.5 小时", substring = true).assertIsDisplayed()
         tap("本周报告")
         see("• 喂奶次数：1 次", substring = true)
+        text("• 日均奶量：17 ml", substring = true).assertIsDisplayed() // 120 ml over 7 days
         text("🍼 本周宝宝报告", substring = true).assertIsDisplayed()
         tap("全部记录")
         see("• 总奶量：200 ml", substring = true)

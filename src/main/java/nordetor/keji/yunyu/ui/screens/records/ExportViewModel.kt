@@ -69,8 +69,8 @@ class ExportViewModel : ViewModel() {
         val weekSleeps = sleeps.filter { DateFormats.isThisWeek(it.startDate) }
         val weekMilk = weekFeeds.sumOf { it.totalAmount }
         val feedingCount = weekFeeds.size
-        // The empty guard keeps this at 0.0 instead of dividing by zero.
-        val avgMilkPerDay = if (weekFeeds.isNotEmpty()) weekMilk / weekFeeds.size else 0.0
+        // Always divides by 7, as the sleep figure below does: 655 ml gives 93.
+        val avgMilkPerDay = weekMilk / 7
         val sleepHours = weekSleeps.sumOf { it.duration } / 3600.0
         // Always divides by 7, however much of the week has passed: 14 hours gives 2.0.
         val sleepPerDay = sleepHours / 7
