@@ -87,6 +87,13 @@ object BackupManager {
                 zip.putNextEntry(ZipEntry(DATA_ENTRY))
                 zip.write(gson.toJson(data).toByteArray(Charsets.UTF_8))
                 zip.closeEntry()
+                // 日记照片按文件名写在 photos/ 下，恢复时写回照片目录并重新指向
+                data.diaries.flatMap { it.photoPaths }.map(::File).filter { it.isFile }.distinctBy { it.name }
+                    .forEach { photo ->
+                        zip.putNextEntry(ZipEntry(PHOTO_PREFIX + photo.name))
+                        photo.inputStream().use { it.copyTo(zip) }
+                        zip.closeEntry()
+                    }
             }
             // The returned count covers only babies, feeding, sleeps and diaries, so 2 babies, 10
             // feedings, 5 sleeps and 3 diaries give 14 even when other tables hold rows.
@@ -110,7 +117,7 @@ object BackupManager {
                                 // If the archive holds data.json more than once, the last copy
                                 // wins.
                                 entry.name == DATA_ENTRY -> dataJson = zip.readBytes().toString(Charsets.UTF_8)
-                                entry.name.startsWith(PHOTO_PREFIX) -> entries[entry.name] = zip.readBytes()
+                                entry.name.startsWith(PHOTO_PREFIX) -> entries[entry.name.removePrefix(PHOTO_PREFIX)] = zip.readBytes()
                             }
                             // Closing the entry skips any bytes left unread, so entries matched by
                             // neither branch are passed over.
@@ -131,42 +138,7 @@ object BackupManager {
             val db = DatabaseProvider.db()
             // Every table is deleted and refilled inside one transaction, so a failing insert
             // rolls back all table changes together.
-            db.withTransaction {
-                val photoDir = File(context.filesDir, PHOTO_PREFIX)
-                photoDir.mkdirs()
-                entries.forEach { (name, bytes) ->
-                    // 只取文件名，避免条目路径写到照片目录之外
-                    File(photoDir, File(name).name).writeBytes(bytes)
-                }
-
-                db.babyDao().deleteAll()
-                db.babyDao().insertAll(data.babies)
-                db.feedingDao().deleteAll()
-                db.feedingDao().insertAll(data.feeding)
-                db.sleepDao().deleteAll()
-                db.sleepDao().insertAll(data.sleeps)
-                db.breastfeedingDao().deleteAll()
-                db.breastfeedingDao().insertAll(data.breastfeeding)
-                db.dietDao().deleteAll()
-                db.dietDao().insertAll(data.diets)
-                db.moodDao().deleteAll()
-                db.moodDao().insertAll(data.moods)
-                db.growthDao().deleteAll()
-                db.growthDao().insertAll(data.growth)
-                db.dailyCareDao().deleteAll()
-                db.dailyCareDao().insertAll(data.dailyCare)
-                db.diaryDao().deleteAll()
-                db.diaryDao().insertAll(data.diaries)
-                // Settings are never deleted; a backup without settings leaves the current ones in
-                // place.
-                data.settings?.let { db.appSettingsDao().insert(it) }
-                db.periodDao().deleteAll()
-                db.periodDao().insertAll(data.periods)
-                db.kickDao().deleteAll()
-                db.kickDao().insertAll(data.kicks)
-                db.pregnancyWeightDao().deleteAll()
-                db.pregnancyWeightDao().insertAll(data.pregnancyWeights)
-            }
+            db.withTransaction { writeBackupData(db, data, context, entries) }
 
             // 用恢复的设置刷新 AppSettingsManager
             data.settings?.let { AppSettingsManager.reloadFrom(it) }

@@ -23,8 +23,10 @@ import kotlinx.coroutines.runBlocking
 import nordetor.keji.yunyu.AppTest
 import nordetor.keji.yunyu.data.db.DatabaseProvider
 import nordetor.keji.yunyu.data.model.BabyProfileEntity
+import nordetor.keji.yunyu.data.model.DiaryEntryEntity
 import nordetor.keji.yunyu.manager.AppSettingsManager.Stage
 import nordetor.keji.yunyu.manager.BackupManager
+import nordetor.keji.yunyu.manager.PhotoStorage
 import nordetor.keji.yunyu.manager.TestDataGenerator
 import nordetor.keji.yunyu.waitUntil
 import org.junit.Assert.assertEquals
@@ -102,6 +104,9 @@ class BackupAndReminderTest : AppTest() {
         }
         TestDataGenerator.generateAllTestData()
         waitUntil(10_000) { ShadowLog.getLogsForTag("TestDataGenerator").any { it.msg.startsWith("✅") } }
+        // A diary photo in the app's photo folder travels in the zip and comes back under its name.
+        val photo = File(PhotoStorage.photoDir(app), "p.jpg").apply { writeBytes(byteArrayOf(7, 8, 9)) }
+        runBlocking { db.diaryDao().insert(DiaryEntryEntity("photo", photoPaths = listOf(photo.absolutePath))) }
         val before = snapshot()
 
         val file = File(app.cacheDir, "backup.zip")
@@ -121,7 +126,7 @@ class BackupAndReminderTest : AppTest() {
         pick()
         shown("✅ 已备份")
         text("上次备份：", substring = true).assertExists()
-        assertEquals(listOf("data.json"), ZipFile(file).use { zip -> zip.entries().toList().map { it.name } })
+        assertEquals(listOf("data.json", "photos/p.jpg"), ZipFile(file).use { zip -> zip.entries().toList().map { it.name } })
 
         runBlocking {
             with(db) {
@@ -131,12 +136,15 @@ class BackupAndReminderTest : AppTest() {
                     appSettingsDao()::deleteAll).forEach { it() }
             }
         }
+        photo.delete()
         assertTrue(snapshot().all { it.isEmpty() })
         tap("恢复备份")
         pick()
         tap("覆盖恢复")
         shown("✅ 恢复成功")
         assertEquals(before, snapshot())
+        val restored = runBlocking { db.diaryDao().getAll().first() }.single { it.id == "photo" }.photoPaths.single()
+        assertTrue(File(restored).readBytes().contentEquals(byteArrayOf(7, 8, 9)))
     }
 
     @Test
