@@ -194,8 +194,12 @@ class MomJobsTest : AppTest() {
         val capture = picture(uri.lastPathSegment!!)
         shadowOf(rule.activity).receiveResult(request.intent, Activity.RESULT_OK, null)
         rule.waitForIdle()
-        assertEquals(1, photoDir.listFiles()!!.size)
         assertFalse(capture.exists())
+        rule.onAllNodesWithText("保存")[1].performClick()
+        waitUntil { rows(db.diaryDao().getAll()).isNotEmpty() }
+        val kept = File(rows(db.diaryDao().getAll()).single().photoPaths.single())
+        assertEquals(photoDir.listFiles()!!.single().canonicalPath, kept.canonicalPath)
+        assertTrue(kept.readBytes().contentEquals(byteArrayOf(1, 2, 3)))
     }
 
     @Test
