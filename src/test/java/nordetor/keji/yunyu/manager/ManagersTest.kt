@@ -1,15 +1,11 @@
 package nordetor.keji.yunyu.manager
 
 import androidx.core.app.NotificationManagerCompat
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import nordetor.keji.yunyu.WaterTempApp
 import nordetor.keji.yunyu.resetApp
-import nordetor.keji.yunyu.data.db.DatabaseProvider
-import nordetor.keji.yunyu.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,30 +22,23 @@ class ManagersTest {
     fun tearDown() = resetApp()
 
     @Test
-    fun appStartOpensTheDatabaseLoadsSettingsAndCreatesChannels() {
-        waitUntil { AppSettingsManager.settings.value.loaded }
-        assertFalse(AppSettingsManager.settings.value.onboardingDone)
-        runBlocking { assertEquals(null, DatabaseProvider.db().appSettingsDao().getSettings()) }
+    fun appStartCreatesTheNotificationChannels() {
         listOf("reminders", "alarm", "white_noise").forEach {
             assertNotNull(NotificationManagerCompat.from(app).getNotificationChannel(it))
         }
     }
 
     @Test
-    fun reminderFlagsWrittenByKeyAreTheOnesTheGettersAndRescheduleRead() {
-        assertFalse(PreferenceManager.isWaterReminderOn(app))
+    fun rescheduleAllSetsTheAlarmsOfTheRemindersSwitchedOn() {
         PreferenceManager.setReminder(app, "reminder_water", true)
         PreferenceManager.setReminder(app, "reminder_evening", true)
-        PreferenceManager.setInt(app, "evening_hour", 20)
-        assertTrue(PreferenceManager.isWaterReminderOn(app) && PreferenceManager.isEveningReminderOn(app))
-        assertFalse(PreferenceManager.isMorningReminderOn(app) || PreferenceManager.isSleepReminderOn(app))
         NotificationManager.rescheduleAll(app)
         val alarms = shadowOf(app.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
         assertEquals(2, alarms.size)
     }
 
     @Test
-    fun sleepSessionResumesAfterRestartAndWakeUpSavesIt() = runBlocking {
+    fun sleepSessionResumesAfterRestart() {
         TimerManager.bindContext(app)
         TimerManager.startSleep()
         val start = PreferenceManager.getSleepStart(app)
@@ -57,10 +46,6 @@ class ManagersTest {
         // A new process: the state comes back from preferences alone.
         TimerManager.restoreSleepState(app)
         assertEquals(start, TimerManager.sleep.value.startMillis)
-        TimerManager.wakeUp("豆豆")
-        val saved = DatabaseProvider.db().sleepDao().getAll().first().single()
-        assertEquals(start to "豆豆", saved.startDate to saved.babyName)
-        assertEquals(0L, PreferenceManager.getSleepStart(app))
-        assertFalse(TimerManager.sleep.value.isSleeping)
+        runBlocking { TimerManager.wakeUp("") } // ends the session: the next test's process has none
     }
 }

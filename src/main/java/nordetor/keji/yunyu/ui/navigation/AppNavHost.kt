@@ -129,7 +129,7 @@ fun AppNavHost() {
             navController = navController,
             startDestination = "home"
         ) {
-            // One "home" route serves every stage, so tab selection and the stage reset above
+            // One "home" route serves every stage, so tab selection and the stage reset below
             // always target the same destination. The screen chosen here follows the current
             // stage.
             composable("home") {

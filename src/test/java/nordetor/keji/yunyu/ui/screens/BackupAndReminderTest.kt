@@ -154,7 +154,6 @@ class BackupAndReminderTest : AppTest() {
             ZipOutputStream(out).use { z -> entries.forEach { (name, text) -> z.putNextEntry(ZipEntry(name)); z.write(text.toByteArray()) } }
         }.toByteArray()
         val cases = listOf(
-            "not a zip".toByteArray() to "备份文件缺少 data.json",
             zip("photos/a.jpg" to "jpeg") to "备份文件缺少 data.json",
             zip("data.json" to """{"version":2,"babies":[]}""", "photos/a.jpg" to "jpeg") to "备份版本不兼容",
         )

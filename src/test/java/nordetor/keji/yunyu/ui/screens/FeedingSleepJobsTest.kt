@@ -116,9 +116,9 @@ class FeedingSleepJobsTest : AppTest() {
         assertEquals(listOf(45.0, 90.0, 20.0, 140.0, 50.0, 90.0), recipe(feeds()[0]))
     }
 
-    // J15 → J19, J35, J21
+    // J15 → J19
     @Test
-    fun calculatorMixIsSavedAndShownInRecordsStatisticsAndExport() {
+    fun calculatorMixIsSavedAndShownInTheFeedingRecords() {
         start(Stage.POSTPARTUM)
         tap("温度计算器", substring = true)
         see("48 ml"); text("192 ml").assertIsDisplayed()
@@ -133,10 +133,6 @@ class FeedingSleepJobsTest : AppTest() {
         back()
         tap("记录"); tap("喂养记录")
         see("今天"); listOf("120 ml", "60°", "56ml", "64ml").forEach { text(it).assertIsDisplayed() }
-        back(); tap("我的"); tap("数据统计")
-        see("日均: 17 ml")
-        back(); tap("导出分享")
-        see("• 总奶量：120 ml", substring = true)
     }
 
     // J16

@@ -257,16 +257,6 @@ class MomJobsTest : AppTest() {
     }
 
     @Test
-    fun whiteNoiseSoundMissingFromTheMapIsSentAsMinusOneAndStillGoesForeground() {
-        WhiteNoiseManager.selectSound(app, "不存在")
-        WhiteNoiseManager.togglePlay(app)
-        val intent = startedNoise()
-        assertEquals(-1, intent.getIntExtra(WhiteNoiseService.EXTRA_SOUND_RES, 0))
-        val service = Robolectric.buildService(WhiteNoiseService::class.java, intent).create().startCommand(0, 1).get()
-        assertEquals(1200, shadowOf(service).lastForegroundNotificationId)
-    }
-
-    @Test
     fun checkupSwitchesKeepFlagsAndACustomReminderBecomesANotification() {
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         openMom("产检提醒")

@@ -75,13 +75,15 @@ fun DailyCareScreen(onBack: () -> Unit, model: DailyCareViewModel = viewModel())
             SectionHeader(painterResource(R.drawable.ic_l_chart_bar), appBlue, "今日统计")
             Spacer(Modifier.height(12.dp))
             // Keyed on the collected records, so this card recomposes when the flow emits.
-            key(records) { Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                // todayCount is called during composition, so these counts are recomputed on each
-                // recomposition, including the ones triggered by records.
-                StatBox(painterResource(R.drawable.ic_l_droplets), appBlue, model.todayCount(CareType.DIAPER_WET).toString(), "次湿", Modifier.weight(1f))
-                StatBox(painterResource(R.drawable.ic_l_leaf), appGreen, model.todayCount(CareType.DIAPER_DIRTY).toString(), "次便", Modifier.weight(1f))
-                StatBox(painterResource(R.drawable.ic_l_bath), appCyan, model.todayCount(CareType.BATH).toString(), "次澡", Modifier.weight(1f))
-            } }
+            key(records) {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                    // todayCount is called during composition, so these counts are recomputed on each
+                    // recomposition, including the ones triggered by records.
+                    StatBox(painterResource(R.drawable.ic_l_droplets), appBlue, model.todayCount(CareType.DIAPER_WET).toString(), "次湿", Modifier.weight(1f))
+                    StatBox(painterResource(R.drawable.ic_l_leaf), appGreen, model.todayCount(CareType.DIAPER_DIRTY).toString(), "次便", Modifier.weight(1f))
+                    StatBox(painterResource(R.drawable.ic_l_bath), appCyan, model.todayCount(CareType.BATH).toString(), "次澡", Modifier.weight(1f))
+                }
+            }
         }
         Spacer(Modifier.height(16.dp))
         // 最近记录
