@@ -16,9 +16,6 @@ interface BabyDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(baby: BabyProfileEntity)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAll(babies: List<BabyProfileEntity>)
-
     @Update
     suspend fun update(baby: BabyProfileEntity)
 

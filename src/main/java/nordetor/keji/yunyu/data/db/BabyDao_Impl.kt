@@ -53,11 +53,6 @@ public class BabyDao_Impl(
     insertAdapter.insert(_connection, baby)
   }
 
-  public override suspend fun insertAll(babies: List<BabyProfileEntity>): Unit =
-      performSuspending(db, false, true) { _connection ->
-    insertAdapter.insert(_connection, babies)
-  }
-
   public override suspend fun update(baby: BabyProfileEntity): Unit =
       performSuspending(db, false, true) { _connection ->
     updateAdapter.handle(_connection, baby)

@@ -11,9 +11,6 @@ interface BreastfeedingDao {
     @Insert
     suspend fun insert(record: BreastfeedingRecordEntity)
 
-    @Insert
-    suspend fun insertAll(records: List<BreastfeedingRecordEntity>)
-
     @Query("SELECT * FROM breastfeeding_record ORDER BY timestamp DESC")
     fun getAll(): Flow<List<BreastfeedingRecordEntity>>
 

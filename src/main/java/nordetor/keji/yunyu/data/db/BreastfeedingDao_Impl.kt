@@ -47,11 +47,6 @@ public class BreastfeedingDao_Impl(
     insertAdapter.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<BreastfeedingRecordEntity>): Unit =
-      performSuspending(db, false, true) { _connection ->
-    insertAdapter.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<BreastfeedingRecordEntity>> {
     val _sql: String = "SELECT * FROM breastfeeding_record ORDER BY timestamp DESC"
     // Watches the breastfeeding_record table. Each write to it runs the query again and emits a

@@ -11,9 +11,6 @@ interface DailyCareDao {
     @Insert
     suspend fun insert(record: DailyCareRecordEntity)
 
-    @Insert
-    suspend fun insertAll(records: List<DailyCareRecordEntity>)
-
     /**
      * Newest first. The Flow emits again whenever daily_care_record changes.
      */

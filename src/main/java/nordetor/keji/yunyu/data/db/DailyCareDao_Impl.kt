@@ -48,11 +48,6 @@ public class DailyCareDao_Impl(
     insertAdapter.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<DailyCareRecordEntity>): Unit =
-      performSuspending(db, false, true) { _connection ->
-    insertAdapter.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<DailyCareRecordEntity>> {
     val _sql: String = "SELECT * FROM daily_care_record ORDER BY timestamp DESC"
     // Re-queries and emits whenever daily_care_record is written, ordered newest first.

@@ -11,9 +11,6 @@ interface DiaryDao {
     @Insert
     suspend fun insert(entry: DiaryEntryEntity)
 
-    @Insert
-    suspend fun insertAll(entries: List<DiaryEntryEntity>)
-
     /**
      * Newest first, and the list re-emits on every diary_entry change.
      */

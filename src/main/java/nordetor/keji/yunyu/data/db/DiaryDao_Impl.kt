@@ -60,11 +60,6 @@ public class DiaryDao_Impl(
     __insertAdapterOfDiaryEntryEntity.insert(_connection, entry)
   }
 
-  public override suspend fun insertAll(entries: List<DiaryEntryEntity>): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfDiaryEntryEntity.insert(_connection, entries)
-  }
-
   public override fun getAll(): Flow<List<DiaryEntryEntity>> {
     val _sql: String = "SELECT * FROM diary_entry ORDER BY timestamp DESC"
     // The query runs again and a new list is emitted whenever diary_entry changes, so collectors

@@ -13,9 +13,6 @@ interface DietDao {
     @Insert
     suspend fun insert(record: DietRecordEntity)
 
-    @Insert
-    suspend fun insertAll(records: List<DietRecordEntity>)
-
     /**
      * Newest records come first, and equal timestamps have no set order. An empty table gives an
      * empty list.

@@ -53,11 +53,6 @@ public class DietDao_Impl(
     __insertAdapterOfDietRecordEntity.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<DietRecordEntity>): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfDietRecordEntity.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<DietRecordEntity>> {
     val _sql: String = "SELECT * FROM diet_record ORDER BY timestamp DESC"
     // The false keeps the query outside a transaction. Listing diet_record makes the flow query

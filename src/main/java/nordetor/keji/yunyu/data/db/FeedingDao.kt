@@ -13,9 +13,6 @@ interface FeedingDao {
     @Insert
     suspend fun insert(record: FeedingRecordEntity)
 
-    @Insert
-    suspend fun insertAll(records: List<FeedingRecordEntity>)
-
     @Query("SELECT * FROM feeding_record ORDER BY timestamp DESC")
     fun getAll(): Flow<List<FeedingRecordEntity>>
 

@@ -58,11 +58,6 @@ public class FeedingDao_Impl(
     __insertAdapterOfFeedingRecordEntity.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<FeedingRecordEntity>): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfFeedingRecordEntity.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<FeedingRecordEntity>> {
     val _sql: String = "SELECT * FROM feeding_record ORDER BY timestamp DESC"
     // Only feeding_record is observed, so writes to other tables do not trigger another query.

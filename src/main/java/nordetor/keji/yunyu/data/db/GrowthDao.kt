@@ -13,9 +13,6 @@ interface GrowthDao {
     @Insert
     suspend fun insert(record: GrowthRecordEntity)
 
-    @Insert
-    suspend fun insertAll(records: List<GrowthRecordEntity>)
-
     /**
      * Newest growth records come first, and collectors get a fresh list after any write to
      * growth_record.

@@ -35,11 +35,6 @@ public class GrowthDao_Impl(
     insertAdapter.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<GrowthRecordEntity>): Unit =
-      performSuspending(db, false, true) { _connection ->
-    insertAdapter.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<GrowthRecordEntity>> {
     val _sql: String = "SELECT * FROM growth_record ORDER BY timestamp DESC"
     return createFlow(db, false, arrayOf("growth_record")) { _connection ->

@@ -11,9 +11,6 @@ interface KickDao {
     @Insert
     suspend fun insert(record: KickRecordEntity)
 
-    @Insert
-    suspend fun insertAll(records: List<KickRecordEntity>)
-
     /**
      * Newest session first.
      */

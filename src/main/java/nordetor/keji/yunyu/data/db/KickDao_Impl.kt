@@ -38,11 +38,6 @@ public class KickDao_Impl(
     insertAdapter.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<KickRecordEntity>): Unit =
-      performSuspending(db, false, true) { _connection ->
-    insertAdapter.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<KickRecordEntity>> {
     val _sql: String = "SELECT * FROM kick_record ORDER BY startTime DESC"
     return createFlow(db, false, arrayOf("kick_record")) { _connection ->

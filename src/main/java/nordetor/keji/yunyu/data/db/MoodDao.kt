@@ -11,9 +11,6 @@ interface MoodDao {
     @Insert
     suspend fun insert(record: MoodRecordEntity)
 
-    @Insert
-    suspend fun insertAll(records: List<MoodRecordEntity>)
-
     @Query("SELECT * FROM mood_record ORDER BY timestamp DESC")
     fun getAll(): Flow<List<MoodRecordEntity>>
 

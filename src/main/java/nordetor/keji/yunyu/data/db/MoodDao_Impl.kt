@@ -43,11 +43,6 @@ internal class MoodDao_Impl(
     __insertAdapterOfMoodRecordEntity.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<MoodRecordEntity>): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfMoodRecordEntity.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<MoodRecordEntity>> {
     val _sql: String = "SELECT * FROM mood_record ORDER BY timestamp DESC"
     // The query re-runs and emits a fresh list whenever mood_record changes. An empty table emits

@@ -16,9 +16,6 @@ interface PeriodDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(record: PeriodRecordEntity)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAll(records: List<PeriodRecordEntity>)
-
     @Query("SELECT * FROM period_record ORDER BY startDate DESC")
     fun getAll(): Flow<List<PeriodRecordEntity>>
 

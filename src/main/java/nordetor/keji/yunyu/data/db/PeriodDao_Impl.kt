@@ -45,11 +45,6 @@ internal class PeriodDao_Impl(
     __insertAdapterOfPeriodRecordEntity.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<PeriodRecordEntity>): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfPeriodRecordEntity.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<PeriodRecordEntity>> {
     val _sql: String = "SELECT * FROM period_record ORDER BY startDate DESC"
     // Re-queries and emits again after any change to period_record.

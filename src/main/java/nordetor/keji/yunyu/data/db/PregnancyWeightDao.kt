@@ -15,9 +15,6 @@ interface PregnancyWeightDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(record: PregnancyWeightRecordEntity)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertAll(records: List<PregnancyWeightRecordEntity>)
-
     /**
      * Oldest first, unlike the other record lists, which are newest first.
      */

@@ -45,11 +45,6 @@ internal class PregnancyWeightDao_Impl(
     __insertAdapterOfPregnancyWeightRecordEntity.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<PregnancyWeightRecordEntity>): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfPregnancyWeightRecordEntity.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<PregnancyWeightRecordEntity>> {
     val _sql: String = "SELECT * FROM pregnancy_weight_record ORDER BY timestamp ASC"
     // Emits the full list in ascending time order, again after each change to

@@ -11,9 +11,6 @@ interface SleepDao {
     @Insert
     suspend fun insert(record: SleepRecordEntity)
 
-    @Insert
-    suspend fun insertAll(records: List<SleepRecordEntity>)
-
     /**
      * Newest date first.
      */

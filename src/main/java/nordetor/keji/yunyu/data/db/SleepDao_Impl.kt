@@ -46,11 +46,6 @@ public class SleepDao_Impl(
     __insertAdapterOfSleepRecordEntity.insert(_connection, record)
   }
 
-  public override suspend fun insertAll(records: List<SleepRecordEntity>): Unit =
-      performSuspending(__db, false, true) { _connection ->
-    __insertAdapterOfSleepRecordEntity.insert(_connection, records)
-  }
-
   public override fun getAll(): Flow<List<SleepRecordEntity>> {
     val _sql: String = "SELECT * FROM sleep_record ORDER BY startDate DESC"
     // The flow re-runs this query each time sleep_record changes.

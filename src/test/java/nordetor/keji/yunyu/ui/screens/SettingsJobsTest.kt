@@ -188,7 +188,7 @@ class SettingsJobsTest : AppTest() {
         fun feed(id: String, at: Long, ml: Double) = FeedingRecordEntity(id, at, 40.0, 100.0, 25.0, ml, ml / 5, ml * 4 / 5)
         start(Stage.POSTPARTUM)
         db {
-            feedingDao().insertAll(listOf(feed("a", now, 120.0), feed("b", now, 90.0), feed("old", at(10, 12), 700.0)))
+            listOf(feed("a", now, 120.0), feed("b", now, 90.0), feed("old", at(10, 12), 700.0)).forEach { feedingDao().insert(it) }
             sleepDao().insert(SleepRecordEntity("s", now, null, 5400))
         }
         tap("我的")
