@@ -2,6 +2,7 @@ package nordetor.keji.yunyu.manager
 
 import android.content.Context
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.media.MediaPlayer
 import nordetor.keji.yunyu.R
 
@@ -21,13 +22,17 @@ object AlarmSoundPlayer {
         // Any earlier player is released before a new one replaces it.
         stop()
         try {
-            val mp = MediaPlayer.create(context.applicationContext, R.raw.alarm).apply {
-                setAudioAttributes(
-                    AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_ALARM)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .build()
-                )
+            // The alarm attributes go in before create prepares the player; set afterwards they
+            // would not take effect and the tone would play on the media stream.
+            val app = context.applicationContext
+            val mp = MediaPlayer.create(
+                app, R.raw.alarm,
+                AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_ALARM)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                    .build(),
+                app.getSystemService(AudioManager::class.java)!!.generateAudioSessionId()
+            ).apply {
                 setVolume(1.0f, 1.0f)
                 // After completion the field still points at this released player, so a later
                 // stop() throws, and its catch absorbs that.

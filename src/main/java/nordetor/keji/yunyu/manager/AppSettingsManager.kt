@@ -125,7 +125,7 @@ object AppSettingsManager {
             onboardingDone = true,
             lastMenstrualDate = lastMenstrualDate ?: _settings.value.lastMenstrualDate,
             cycleLengthDays = cycleLengthDays,
-            dueDate = dueDate ?: lastMenstrualDate?.let { PregnancyCalculator.dueDateFromLmp(it) }
+            dueDate = dueDate ?: lastMenstrualDate?.let { PregnancyCalculator.dueDateFromLmp(it) } ?: _settings.value.dueDate
         )
         persist()
     }

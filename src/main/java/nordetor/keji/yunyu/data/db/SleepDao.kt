@@ -2,13 +2,18 @@ package nordetor.keji.yunyu.data.db
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import nordetor.keji.yunyu.data.model.SleepRecordEntity
 import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface SleepDao {
-    @Insert
+    /**
+     * REPLACE means a record whose id already exists overwrites the stored row, even though this
+     * method is named insert.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(record: SleepRecordEntity)
 
     /**

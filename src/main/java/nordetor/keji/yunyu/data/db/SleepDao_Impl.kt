@@ -16,10 +16,9 @@ public class SleepDao_Impl(
 ) : SleepDao {
   private val __insertAdapterOfSleepRecordEntity: EntityInsertAdapter<SleepRecordEntity> = object
       : EntityInsertAdapter<SleepRecordEntity>() {
-    // OR ABORT makes a duplicate id fail with a constraint error instead of replacing the existing
-    // row.
+    // OR REPLACE makes a record whose id already exists overwrite the stored row.
     protected override fun createQuery(): String =
-        "INSERT OR ABORT INTO `sleep_record` (`id`,`startDate`,`endDate`,`duration`,`babyName`,`notes`) VALUES (?,?,?,?,?,?)"
+        "INSERT OR REPLACE INTO `sleep_record` (`id`,`startDate`,`endDate`,`duration`,`babyName`,`notes`) VALUES (?,?,?,?,?,?)"
 
     // Indices are 1-based and must follow the column order in createQuery.
     protected override fun bind(statement: SQLiteStatement, entity: SleepRecordEntity) {

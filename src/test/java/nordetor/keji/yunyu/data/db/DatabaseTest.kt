@@ -5,6 +5,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import nordetor.keji.yunyu.data.model.DiaryEntryEntity
 import nordetor.keji.yunyu.data.model.MilestoneRecordEntity
+import nordetor.keji.yunyu.data.model.SleepRecordEntity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -41,5 +42,12 @@ class DatabaseTest {
         assertEquals(listOf(second), milestones.getAll().first())
         milestones.deleteAll()
         assertEquals(emptyList<MilestoneRecordEntity>(), milestones.getAll().first())
+    }
+
+    @Test
+    fun sleepSavedAgainUnderItsIdReplacesTheRow() = runBlocking {
+        db.sleepDao().insert(SleepRecordEntity("s", 1, null, 60))
+        db.sleepDao().insert(SleepRecordEntity("s", 1, 2, 120))
+        assertEquals(listOf(SleepRecordEntity("s", 1, 2, 120)), db.sleepDao().getAll().first())
     }
 }

@@ -22,6 +22,7 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZoneOffset
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import nordetor.keji.yunyu.AppTest
@@ -45,6 +46,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /** Prep and pregnancy jobs (J4–J12), run from MainActivity as a user does. */
 class PrepPregnancyJobsTest : AppTest() {
@@ -218,12 +220,13 @@ class PrepPregnancyJobsTest : AppTest() {
     }
 
     @Test
-    fun j9KickCounterCountsOnlyWhileRunningAndSavesAndDeletesARecord() {
+    // Instrumented, the counter reads Robolectric's clock, so two hours can pass in the test.
+    @Config(instrumentedPackages = ["nordetor.keji.yunyu.ui.screens.pregnancy.KickViewModel"])
+    fun j9KickCounterCountsSavesDeletesAndWarnsAfterTwoHours() {
         startPregnant()
         tap("胎动计数")
-        tap("点击开始数胎动") // not started: the tap counts nothing
+        tap("点击开始数胎动") // the circle starts a session, as its label says, and counts from the next tap
         text("0").assertIsDisplayed()
-        tap("开始计数")
         repeat(6) { tap("宝宝动一下点一下") }
         text("6").assertIsDisplayed()
         text("✅ 2 小时内已达 6 次，胎动正常").assertIsDisplayed()
@@ -235,6 +238,14 @@ class PrepPregnancyJobsTest : AppTest() {
         rule.onNodeWithContentDescription("删除").performClick()
         waitUntil { kicks().isEmpty() }
         seen("暂无记录")
+        // Two hours with one kick: the timer stops and the warning stays until the session is saved.
+        tap("开始计数")
+        tap("宝宝动一下点一下")
+        ShadowLooper.idleMainLooper(7_201, TimeUnit.SECONDS)
+        text("⚠️ 2 小时未达 6 次，建议休息后重测或咨询医生").assertIsDisplayed()
+        tap("结束并保存")
+        waitUntil { kicks().size == 1 }
+        assertEquals(1, kicks().single().count)
     }
 
     @Test

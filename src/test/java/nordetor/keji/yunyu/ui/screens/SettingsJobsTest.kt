@@ -180,6 +180,13 @@ class SettingsJobsTest : AppTest() {
         seen("睡眠质量评分")
         listOf("6.0", "23", "40", "较差，建议咨询医生", "50%", "傍晚 20:00", "• 睡眠时间不够规律，建议建立固定的睡前仪式")
             .forEach { text(it).assertExists() }
+        // Duration is scored by a day's total: seven two-hour sleeps yesterday make 14 hours.
+        db {
+            sleepDao().deleteAll()
+            listOf(0, 3, 6, 9, 12, 15, 18).forEach { h -> sleepDao().insert(SleepRecordEntity("d$h", at(1, h), at(1, h + 2), 7200)) }
+        }
+        seen("75")
+        text("一般，可以适当调整").assertExists()
     }
 
     @Test

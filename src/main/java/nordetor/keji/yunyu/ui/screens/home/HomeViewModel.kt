@@ -48,7 +48,7 @@ class HomeViewModel : ViewModel() {
 
     init {
         viewModelScope.launch {
-            val babyList = babies.first()
+            val babyList = DatabaseProvider.db().babyDao().getAll().first()
             if (babyList.isNotEmpty() && selectedBabyId == null) {
                 selectedBabyId = babyList.first().id
             }

@@ -34,6 +34,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -75,8 +76,8 @@ fun DiaryEditScreen(
     val context = LocalContext.current
     var showSheet by remember { mutableStateOf(false) }
     // Holds the uri handed to the camera between launch and result, since the TakePicture callback
-    // does not receive it.
-    var cameraUri by remember { mutableStateOf<Uri?>(null) }
+    // does not receive it; saved so that it outlives the activity being recreated meanwhile.
+    var cameraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
 
     // The limit of 9 applies to one pick, not to the diary's total; more can be added with further
     // picks. A cancelled pick yields an empty list and adds nothing.

@@ -43,15 +43,14 @@ class KickViewModel : ViewModel() {
                 elapsedSeconds = (System.currentTimeMillis() - startMillis) / 1000
                 // 7200 seconds is the 2-hour limit.
                 if (elapsedSeconds >= 7200) {
-                    // 2 小时到 → 自动结束
-                    stopAndSave()
+                    // 2 小时到 → 停止计时，结论留在屏上，由"结束并保存"保存
                     return@launch
                 }
             }
         }
     }
 
-    fun tap() { if (isCounting) count++ }
+    fun tap() { if (isCounting) count++ else start() }
 
     fun stopAndSave() {
         // After reset both checks fail, so a second call saves nothing.

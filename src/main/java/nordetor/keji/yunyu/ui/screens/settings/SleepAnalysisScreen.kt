@@ -245,7 +245,9 @@ private fun calculateSleepQuality(records: List<SleepRecordEntity>): Int {
 
     // The list comes newest first, so these are the 20 most recent entries, or all if fewer.
     val recentRecords = records.take(20)
-    val avgDuration = recentRecords.sumOf { it.duration } / recentRecords.size / 3600.0
+    // The bands below are for a day's total sleep, so the records are summed per day first.
+    val avgDuration = recentRecords.groupBy { DateFormats.toLocalDate(it.startDate) }.values
+        .map { day -> day.sumOf { it.duration } }.average() / 3600.0
 
     // 睡眠时长评分（0-30分）
     val durationScore = when {
@@ -258,11 +260,12 @@ private fun calculateSleepQuality(records: List<SleepRecordEntity>): Int {
     }
 
     // 睡眠规律性评分（0-30分）
+    // Each start hour moves by a whole day to lie within 12 hours of the first, so 23 and 0 count
+    // as 1 hour apart, not 23.
     val times = recentRecords.map {
         val cal = Calendar.getInstance().apply { timeInMillis = it.startDate }
-        // Whole start hours are treated as plain numbers, so 23 and 0 count as 23 hours apart.
         cal.get(Calendar.HOUR_OF_DAY)
-    }
+    }.let { t -> t.map { it + 24 * Math.round((t[0] - it) / 24.0).toInt() } }
     val avgTime = times.average()
     val variance = times.sumOf { (it - avgTime) * (it - avgTime) } / times.size
     // This running total adds the duration points. The sum of 10..30 and 10..30 gives 20..60 here.
@@ -297,12 +300,13 @@ private fun calculateRegularityScore(records: List<SleepRecordEntity>): Int {
     if (records.size < 3) return 50
 
     val recentRecords = records.take(10)
+    // As above, each start moves by a whole day to within 12 hours of the first.
     val startTimes = recentRecords.map {
         val cal = Calendar.getInstance().apply { timeInMillis = it.startDate }
         // Gives a fractional hour, e.g. 20:30 becomes 20.5, so variance is in hours squared. A
         // variance under 1.0 means a spread of about one hour.
         cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE) / 60.0
-    }
+    }.let { t -> t.map { it + 24 * Math.round((t[0] - it) / 24) } }
 
     val avgTime = startTimes.average()
     val variance = startTimes.sumOf { (it - avgTime) * (it - avgTime) } / startTimes.size
