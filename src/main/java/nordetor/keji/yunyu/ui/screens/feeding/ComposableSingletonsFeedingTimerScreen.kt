@@ -30,7 +30,7 @@ object ComposableSingletonsFeedingTimerScreen {
                                                                 /**
                                                                  * Dialog body text meaning "record saved".
                                                                  */
-                                                                val `lambda-1846866747`: @Composable () -> Unit = @Composable {
+                                                                val savedDialogTitleText: @Composable () -> Unit = @Composable {
             Text("记录已保存")
         }
 
@@ -39,15 +39,15 @@ object ComposableSingletonsFeedingTimerScreen {
                                                          * fixed text with no state, so one shared instance
                                                          * serves every screen.
                                                          */
-                                                        val `lambda-1104379092`: @Composable RowScope.() -> Unit = @Composable {
+                                                        val okButtonText: @Composable RowScope.() -> Unit = @Composable {
             Text("好的")
         }
 
-                                                        val `lambda-380009166`: @Composable RowScope.() -> Unit = @Composable {
+                                                        val sleepRecordsButtonText: @Composable RowScope.() -> Unit = @Composable {
             Text("睡眠记录", color = AppPurple)
         }
 
-                                                                val `lambda-261934007`: @Composable RowScope.() -> Unit = @Composable {
+                                                                val doneButtonText: @Composable RowScope.() -> Unit = @Composable {
             Text("完成", color = AppPink)
         }
 
@@ -55,7 +55,7 @@ object ComposableSingletonsFeedingTimerScreen {
                                  * Quick-reminder section: a header, a 12 dp gap, then one row of
                                  * reminder buttons spaced 8 dp apart.
                                  */
-                                val `lambda-105982380`: @Composable ColumnScope.() -> Unit = @Composable {
+                                val quickRemindersCardContent: @Composable ColumnScope.() -> Unit = @Composable {
             SectionHeader(
                 icon = painterResource(R.drawable.ic_l_zap),
                 color = AppCyan,

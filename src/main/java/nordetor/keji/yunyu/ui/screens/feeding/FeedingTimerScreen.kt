@@ -72,8 +72,8 @@ fun FeedingTimerScreen(
         title = "喂养提醒",
         onBack = onBack,
         rightActions = {
-            TextButton(onClick = onOpenSleepRecords, content = ComposableSingletonsFeedingTimerScreen.`lambda-380009166`)
-            TextButton(onClick = onBack, content = ComposableSingletonsFeedingTimerScreen.`lambda-261934007`)
+            TextButton(onClick = onOpenSleepRecords, content = ComposableSingletonsFeedingTimerScreen.sleepRecordsButtonText)
+            TextButton(onClick = onBack, content = ComposableSingletonsFeedingTimerScreen.doneButtonText)
         }
     ) {
         Spacer(Modifier.height(8.dp))
@@ -301,7 +301,7 @@ fun FeedingTimerScreen(
         Spacer(Modifier.height(16.dp))
 
         // ── 快捷提醒 ──
-        AppCard(content = ComposableSingletonsFeedingTimerScreen.`lambda-105982380`)
+        AppCard(content = ComposableSingletonsFeedingTimerScreen.quickRemindersCardContent)
     }
 
     // 保存成功弹窗
@@ -311,9 +311,9 @@ fun FeedingTimerScreen(
         AlertDialog(
             onDismissRequest = { viewModel.dismissDialog() },
             confirmButton = {
-                TextButton(onClick = { viewModel.dismissDialog() }, content = ComposableSingletonsFeedingTimerScreen.`lambda-1104379092`)
+                TextButton(onClick = { viewModel.dismissDialog() }, content = ComposableSingletonsFeedingTimerScreen.okButtonText)
             },
-            title = ComposableSingletonsFeedingTimerScreen.`lambda-1846866747`,
+            title = ComposableSingletonsFeedingTimerScreen.savedDialogTitleText,
             text = { Text(viewModel.savedDialogText) }
         )
     }

@@ -12,18 +12,18 @@ internal object ComposableSingletonsHomeScreenKt {
      * RowScope receiver fits a Row-based slot such as button content; held in an object, one
      * instance serves every recomposition.
      */
-    internal val `lambda$1581667285`: @Composable RowScope.() -> Unit = {
+    internal val babyAwakeButtonText: @Composable RowScope.() -> Unit = {
         Text("\u5b9d\u5b9d\u9192\u4e86", color = appPurple, fontWeight = FontWeight.SemiBold)
     }
 
-    internal val `lambda$1045767274`: @Composable RowScope.() -> Unit = {
+    internal val okButtonText: @Composable RowScope.() -> Unit = {
         Text("\u597d\u7684")
     }
 
     /**
      * No receiver, so it fits a plain composable slot like dialog text.
      */
-    internal val `lambda$-30609981`: @Composable () -> Unit = {
+    internal val recordSavedText: @Composable () -> Unit = {
         Text("\u8bb0\u5f55\u5df2\u4fdd\u5b58")
     }
 }

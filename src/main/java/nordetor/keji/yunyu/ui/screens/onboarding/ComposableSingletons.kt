@@ -12,11 +12,11 @@ import nordetor.keji.yunyu.ui.theme.appSecondaryTextColor
  * instance.
  */
 internal object ComposableSingletons {
-    val `lambda-387736355`: @Composable RowScope.() -> Unit = {
+    val skipButtonText: @Composable RowScope.() -> Unit = {
             Text("跳过", color = appSecondaryTextColor())
         }
 
-    val `lambda-963649370`: @Composable RowScope.() -> Unit = {
+    val skipForNowButtonText: @Composable RowScope.() -> Unit = {
             Text("先跳过，稍后再说", color = appSecondaryTextColor())
         }
 }

@@ -60,7 +60,7 @@ fun OnboardingScreen() {
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-            TextButton(onClick = skip, content = ComposableSingletons.`lambda-387736355`)
+            TextButton(onClick = skip, content = ComposableSingletons.skipButtonText)
         }
         Text("欢迎来到孕育记", color = appTextColor(), fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(6.dp))
@@ -99,7 +99,7 @@ fun OnboardingScreen() {
         GradientButton("开始使用", GradientBaby) {
             AppSettingsManager.completeOnboarding(stage, lastMenstrualDate = lastMenstrualDate)
         }
-        TextButton(onClick = skip, content = ComposableSingletons.`lambda-963649370`)
+        TextButton(onClick = skip, content = ComposableSingletons.skipForNowButtonText)
     }
 
     if (showDatePicker) {

@@ -241,7 +241,7 @@ fun PrepHomeScreen(model: PrepViewModel = viewModel()) {
                 TextButton(onClick = { model.confirmPregnant { model.dismissPregnantDialog() } }) { Text("确认") }
             },
             dismissButton = {
-                TextButton(onClick = { model.dismissPregnantDialog() }, content = ComposableSingletonsPrepHomeScreen.`lambda$155327930`)
+                TextButton(onClick = { model.dismissPregnantDialog() }, content = ComposableSingletonsPrepHomeScreen.cancelButtonText)
             },
             title = { Text("切换到孕期模式") },
             text = { Text("输入预产期将自动切换到孕期模式，月经周期记录将停止。孕期数据会单独保留。") },

@@ -26,8 +26,8 @@ import nordetor.keji.yunyu.ui.theme.AppPink
  */
 internal object ComposableSingletonsSleepRecordsScreen {
     // Swipe-to-dismiss background with the delete label
-    internal val `lambda$1080886337`: @Composable RowScope.() -> Unit = { Box(modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(16.dp)).background(AppPink.copy(0.8f)).padding(horizontal = 20.dp), contentAlignment = Alignment.CenterEnd) { Text(text = "删除", color = Color.White, fontWeight = FontWeight.SemiBold) } }
+    internal val swipeDeleteBackground: @Composable RowScope.() -> Unit = { Box(modifier = Modifier.fillMaxSize().clip(RoundedCornerShape(16.dp)).background(AppPink.copy(0.8f)).padding(horizontal = 20.dp), contentAlignment = Alignment.CenterEnd) { Text(text = "删除", color = Color.White, fontWeight = FontWeight.SemiBold) } }
 
     // Spacer list item
-    internal val `lambda$-1680910982`: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(4.dp)) }
+    internal val topSpacerItem: @Composable LazyItemScope.() -> Unit = { Spacer(modifier = Modifier.height(4.dp)) }
 }

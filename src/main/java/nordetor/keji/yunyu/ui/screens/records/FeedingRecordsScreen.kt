@@ -60,14 +60,14 @@ fun FeedingRecordsScreen(onBack: () -> Unit, viewModel: RecordsViewModel = viewM
                     items(dayRecords, key = { it.id }) { record ->
                         SwipeToDismissBox(
                             state = rememberSwipeToDismissBoxState(),
-                            backgroundContent = ComposableSingletonsFeedingRecordsScreen.`lambda$1425281501`,
+                            backgroundContent = ComposableSingletonsFeedingRecordsScreen.swipeDeleteBackground,
                             enableDismissFromStartToEnd = false,
                             onDismiss = { viewModel.deleteFeeding(record.id) }
                         ) {
                             FeedingRecordRow(record)
                         }
                     }
-                    item(content = ComposableSingletonsFeedingRecordsScreen.`lambda$1820981722`)
+                    item(content = ComposableSingletonsFeedingRecordsScreen.dayGroupSpacerItem)
                 }
                 item { Spacer(Modifier.height(100.dp)) }
             }

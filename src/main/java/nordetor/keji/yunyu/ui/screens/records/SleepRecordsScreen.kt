@@ -54,14 +54,14 @@ fun SleepRecordsScreen(onBack: () -> Unit, viewModel: RecordsViewModel = viewMod
             EmptyState(painterResource(R.drawable.ic_l_moon_star), appPurple, "暂无睡眠记录", "记录宝宝的睡眠，了解作息规律")
         } else {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                item(content = ComposableSingletonsSleepRecordsScreen.`lambda$-1680910982`)
+                item(content = ComposableSingletonsSleepRecordsScreen.topSpacerItem)
                 // Keying by id ties each row's swipe state to its record, so after a deletion a
                 // neighbouring row does not inherit the dismissed state.
                 items(records, key = { it.id }) { record ->
-                    val ss = rememberSwipeToDismissBoxState()
+                    val dismissState = rememberSwipeToDismissBoxState()
                     // Only an end-to-start swipe deletes; the row disappears once the records flow
                     // emits the list without it.
-                    SwipeToDismissBox(state = ss, backgroundContent = { DeleteBackground() }, enableDismissFromStartToEnd = false, enableDismissFromEndToStart = true, onDismiss = { viewModel.deleteSleep(record.id) }) {
+                    SwipeToDismissBox(state = dismissState, backgroundContent = { DeleteBackground() }, enableDismissFromStartToEnd = false, enableDismissFromEndToStart = true, onDismiss = { viewModel.deleteSleep(record.id) }) {
                         SleepRecordRow(record)
                     }
                 }
@@ -112,4 +112,4 @@ private fun SleepRecordRow(record: SleepRecordEntity) {
  * row.
  */
 @Composable
-fun RowScope.DeleteBackground() = ComposableSingletonsSleepRecordsScreen.`lambda$1080886337`(this)
+fun RowScope.DeleteBackground() = ComposableSingletonsSleepRecordsScreen.swipeDeleteBackground(this)

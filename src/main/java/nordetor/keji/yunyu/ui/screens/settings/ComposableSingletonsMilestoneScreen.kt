@@ -11,25 +11,25 @@ import nordetor.keji.yunyu.ui.theme.appSecondaryTextColor
  * Each lambda is built once and reused, so every recomposition passes the same instance.
  */
 internal object ComposableSingletonsMilestoneScreen {
-  internal val `lambda$-625979317`:
+  internal val milestoneTitleLabel:
       @Composable
       () -> Unit = { Text(text = "里程碑标题", color = appSecondaryTextColor()) }
 
-  internal val `lambda$1194872066`:
+  internal val descriptionLabel:
       @Composable
       () -> Unit = { Text(text = "详细描述（可选）", color = appSecondaryTextColor()) }
 
-  internal val `lambda$-503486319`:
+  internal val deleteDialogTitle:
       @Composable
       () -> Unit = { Text(text = "确认删除", fontWeight = FontWeight.SemiBold) }
 
-  internal val `lambda$1207164528`: @Composable () -> Unit = { Text(text = "删除后无法恢复，确定要删除这个里程碑吗？") }
+  internal val deleteDialogMessage: @Composable () -> Unit = { Text(text = "删除后无法恢复，确定要删除这个里程碑吗？") }
 
   /**
    * The RowScope receiver fits slots that take row content, such as button labels; this is the
    * delete confirm action.
    */
-  internal val `lambda$1635920888`: @Composable RowScope.() -> Unit = { Text(text = "删除", color = appPink) }
+  internal val deleteConfirmText: @Composable RowScope.() -> Unit = { Text(text = "删除", color = appPink) }
 
-  internal val `lambda$762255286`: @Composable RowScope.() -> Unit = { Text(text = "取消") }
+  internal val deleteCancelText: @Composable RowScope.() -> Unit = { Text(text = "取消") }
 }
