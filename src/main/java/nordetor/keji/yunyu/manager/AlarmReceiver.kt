@@ -32,17 +32,17 @@ class AlarmReceiver : BroadcastReceiver() {
                             val db = DatabaseProvider.db()
                             val dao = db.feedingDao()
                             // 以最近一条记录的参数为模板，没有记录时使用默认值
-                            val default = dao.getAll().first().firstOrNull()
+                            val latest = dao.getAll().first().firstOrNull()
                             // With no earlier record, the defaults split 240 into 48 hot plus 192
                             // cold, a 1:4 ratio.
                             dao.insert(FeedingRecordEntity(
                                 id = UUID.randomUUID().toString(),
-                                targetTemp = default?.targetTemp ?: 40.0,
-                                hotTemp = default?.hotTemp ?: 100.0,
-                                coldTemp = default?.coldTemp ?: 25.0,
-                                totalAmount = default?.totalAmount ?: 240.0,
-                                hotAmount = default?.hotAmount ?: 48.0,
-                                coldAmount = default?.coldAmount ?: 192.0
+                                targetTemp = latest?.targetTemp ?: 40.0,
+                                hotTemp = latest?.hotTemp ?: 100.0,
+                                coldTemp = latest?.coldTemp ?: 25.0,
+                                totalAmount = latest?.totalAmount ?: 240.0,
+                                hotAmount = latest?.hotAmount ?: 48.0,
+                                coldAmount = latest?.coldAmount ?: 192.0
                             ))
                         } catch (_: Throwable) {
                         }
@@ -60,7 +60,7 @@ class AlarmReceiver : BroadcastReceiver() {
             }
             "nordetor.keji.yunyu.ALARM_SLEEP" -> NotificationManager.post(context, 1002, "reminders",
                 "😴 睡眠提醒", "宝宝可能需要睡觉了")
-            "nordetor.keji.yunyu.ALARM_WATER" -> NotificationManager.post(context, 1003, "reminders",
+            "nordetor.keji.yunyu.ALARM_WATER" -> NotificationManager.post(context, NotificationManager.ID_WATER, "reminders",
                 "💧 喝水提醒", "哺乳期记得多喝水哦")
             "nordetor.keji.yunyu.ALARM_MORNING" -> NotificationManager.post(context, 1004, "reminders",
                 "🌅 早安", "新的一天开始了，记录宝宝的成长吧")

@@ -162,10 +162,10 @@ class WhiteNoiseService : Service() {
 
         // From Android 14 a foreground service must declare its type, here media playback.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            startForeground(1200, notification,
+            startForeground(NotificationManager.ID_WHITE_NOISE, notification,
                 ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
         } else {
-            startForeground(1200, notification)
+            startForeground(NotificationManager.ID_WHITE_NOISE, notification)
         }
     }
 

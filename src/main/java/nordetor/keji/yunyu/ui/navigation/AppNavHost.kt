@@ -75,8 +75,8 @@ fun AppNavHost() {
     val currentRoute = navBackStackEntry?.destination?.route ?: "home"
     // Collecting settings as state recomposes the whole host when the stage changes. That switches
     // the home and records content and retriggers the effect at the end.
-    val currentStage by AppSettingsManager.settings.collectAsState()
-    val stage = currentStage.stage
+    val settings by AppSettingsManager.settings.collectAsState()
+    val stage = settings.stage
 
     // These route strings must match the composable destinations below. Otherwise selecting a tab
     // navigates to an unknown route.

@@ -84,12 +84,12 @@ fun HomeScreen(
     val feedings by model.feedingRecords.collectAsState()
     val sleepRecords by model.sleepRecords.collectAsState()
 
-    val next = feedings.firstOrNull()
+    val lastFeeding = feedings.firstOrNull()
     val todayFeedings = feedings.filter { DateFormats.isToday(it.timestamp) }
     val todayFeedCount = todayFeedings.size
     // Amounts are summed first and then cut to Int. For example, 120.5 + 90.5 shows 211, while
     // cutting each one first would give 210.
-    val todayOz = todayFeedings.sumOf { it.totalAmount }.toInt()
+    val todayMl = todayFeedings.sumOf { it.totalAmount }.toInt()
     // Sleep counts toward today only by its start time. A sleep that began yesterday and ended
     // today adds nothing. Duration is in seconds, so 5,400 s becomes 1.5 hours, shown as "1.5".
     val todaySleepSec = sleepRecords.filter { DateFormats.isToday(it.startDate) }.sumOf { it.duration }
@@ -107,12 +107,12 @@ fun HomeScreen(
     // the countdown would stay frozen while the screen is open. The first item in feedings is
     // taken as the last feeding, so this relies on the order the model gives.
     val (nextText, nextUrgent) = remember(feedings, tick) {
-        if (next == null) "暂无记录" to false
+        if (lastFeeding == null) "暂无记录" to false
         else {
             // This is a fixed 3‑hour gap, which is 10,800,000 ms. For example, a feeding at 10:00
             // checked at 11:15 leaves 6,300,000 ms, shown as "1小时45分钟后".
             val intervalMs = 3 * 3600 * 1000L
-            val nextFeedTime = next.timestamp + intervalMs
+            val nextFeedTime = lastFeeding.timestamp + intervalMs
             val now = System.currentTimeMillis()
             if (nextFeedTime > now) {
                 val diff = nextFeedTime - now
@@ -177,7 +177,7 @@ fun HomeScreen(
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 // The three stat boxes share the width equally through weight(1f).
                 StatBox(painterResource(R.drawable.ic_l_droplets), appCyan, "$todayFeedCount", "次", modifier = Modifier.weight(1f))
-                StatBox(painterResource(R.drawable.ic_l_coffee), appOrange, "$todayOz", "ml", modifier = Modifier.weight(1f))
+                StatBox(painterResource(R.drawable.ic_l_coffee), appOrange, "$todayMl", "ml", modifier = Modifier.weight(1f))
                 StatBox(painterResource(R.drawable.ic_l_moon), appPurple, "%.1f".format(todaySleepHours), "小时", modifier = Modifier.weight(1f))
             }
         }
@@ -209,7 +209,7 @@ fun HomeScreen(
                         Text("记录喂奶", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                         // With no feeding record yet, the label falls back to the calculator's
                         // total and 40 °C, so it always shows numbers.
-                        Text("${(next?.totalAmount ?: model.entryTotalAmount).toInt()}ml · ${(next?.targetTemp ?: 40.0).toInt()}°C", color = Color.White.copy(alpha = 0.85f), fontSize = 11.sp)
+                        Text("${(lastFeeding?.totalAmount ?: model.entryTotalAmount).toInt()}ml · ${(lastFeeding?.targetTemp ?: model.entryTargetTemp).toInt()}°C", color = Color.White.copy(alpha = 0.85f), fontSize = 11.sp)
                     }
                     Text("一键保存", color = Color.White.copy(alpha = 0.9f), fontSize = 11.sp)
                 }

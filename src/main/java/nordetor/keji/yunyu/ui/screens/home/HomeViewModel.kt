@@ -91,9 +91,9 @@ class HomeViewModel : ViewModel() {
 
                 // These defaults are the same numbers as the entry form's hot, cold and target
                 // temperatures.
-                val hot = last?.hotTemp ?: 100.0
-                val cold = last?.coldTemp ?: 25.0
-                val target = last?.targetTemp ?: 40.0
+                val hot = last?.hotTemp ?: entryHotTemp
+                val cold = last?.coldTemp ?: entryColdTemp
+                val target = last?.targetTemp ?: entryTargetTemp
                 val r = WaterCalculator.calculate(target, hot, cold, total)
 
                 DatabaseProvider.db().feedingDao().insert(FeedingRecordEntity(

@@ -235,7 +235,7 @@ private fun soundIcon(name: String): Painter = when (name) {
  */
 @Composable
 private fun RowScope.SoundButton(
-    name: String, iconVector: Painter,
+    name: String, icon: Painter,
     selected: Boolean, onClick: () -> Unit
 ) {
     // The clip comes before background and clickable so that both the fill and the press ripple
@@ -251,7 +251,7 @@ private fun RowScope.SoundButton(
             .padding(vertical = 10.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Icon(iconVector, null, Modifier.size(22.dp), if (selected) Color.White else appPurple)
+        Icon(icon, null, Modifier.size(22.dp), if (selected) Color.White else appPurple)
         Spacer(Modifier.height(6.dp))
         Text(name, fontSize = 11.sp, color = if (selected) Color.White else appTextColor())
     }

@@ -268,7 +268,7 @@ private fun simulateNotification(ctx: android.content.Context) {
     // 模拟喝水提醒
     NotificationManager.post(
         ctx,
-        1003,
+        NotificationManager.ID_WATER,
         "reminders",
         "💧 喝水提醒",
         "该喝水了，保持水分摄入哦！"

@@ -269,7 +269,7 @@ private fun calculateSleepQuality(records: List<SleepRecordEntity>): Int {
     val avgTime = times.average()
     val variance = times.sumOf { (it - avgTime) * (it - avgTime) } / times.size
     // This running total adds the duration points. The sum of 10..30 and 10..30 gives 20..60 here.
-    val regularityScore = durationScore + when {
+    val durationAndRegularityScore = durationScore + when {
         variance < 2.0 -> 30
         variance < 4.0 -> 25
         variance < 6.0 -> 20
@@ -277,9 +277,9 @@ private fun calculateSleepQuality(records: List<SleepRecordEntity>): Int {
     }
 
     // 睡眠质量评分（基于已结束记录的平均时长）
-    val totalRecords = recentRecords.filter { it.endDate != null }
-    val avgRecordDuration = if (totalRecords.isNotEmpty()) {
-        totalRecords.sumOf { it.duration } / totalRecords.size
+    val finishedRecords = recentRecords.filter { it.endDate != null }
+    val avgRecordDuration = if (finishedRecords.isNotEmpty()) {
+        finishedRecords.sumOf { it.duration } / finishedRecords.size
     } else 0L
     val qualityScore = when {
         // Thresholds are in seconds and use strict comparison, so exactly 7200 s scores 35.
@@ -291,7 +291,7 @@ private fun calculateSleepQuality(records: List<SleepRecordEntity>): Int {
 
     // Given the bands above, the total is always between 40 and 100, so the clamp never changes
     // it.
-    return (regularityScore + qualityScore).coerceIn(0, 100)
+    return (durationAndRegularityScore + qualityScore).coerceIn(0, 100)
 }
 
 private fun calculateRegularityScore(records: List<SleepRecordEntity>): Int {
