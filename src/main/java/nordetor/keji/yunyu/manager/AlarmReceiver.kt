@@ -16,12 +16,12 @@ import kotlinx.coroutines.launch
 class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
-            "nordetor.keji.yunyu.ALARM_FEEDING" -> {
+            NotificationManager.ACTION_FEEDING -> {
                 // The interval falls back to 3 hours when the extra is absent.
-                val hours = intent.getIntExtra("feeding_hours", 3)
+                val hours = intent.getIntExtra(NotificationManager.EXTRA_FEEDING_HOURS, 3)
                 NotificationManager.postFeedingDone(context, hours)
             }
-            "nordetor.keji.yunyu.ACTION_MARK_FED" -> {
+            NotificationManager.ACTION_MARK_FED -> {
                 // goAsync keeps the broadcast alive past onReceive, so finish() must run exactly
                 // once on every path below.
                 val pendingResult = goAsync()
@@ -58,23 +58,23 @@ class AlarmReceiver : BroadcastReceiver() {
                 // without a record.
                 pendingResult.finish()
             }
-            "nordetor.keji.yunyu.ALARM_SLEEP" -> NotificationManager.post(context, 1002, "reminders",
+            NotificationManager.ACTION_SLEEP -> NotificationManager.post(context, NotificationManager.ID_SLEEP, NotificationManager.CHANNEL_REMINDERS,
                 "😴 睡眠提醒", "宝宝可能需要睡觉了")
-            "nordetor.keji.yunyu.ALARM_WATER" -> NotificationManager.post(context, NotificationManager.ID_WATER, "reminders",
+            NotificationManager.ACTION_WATER -> NotificationManager.post(context, NotificationManager.ID_WATER, NotificationManager.CHANNEL_REMINDERS,
                 "💧 喝水提醒", "哺乳期记得多喝水哦")
-            "nordetor.keji.yunyu.ALARM_MORNING" -> NotificationManager.post(context, 1004, "reminders",
+            NotificationManager.ACTION_MORNING -> NotificationManager.post(context, NotificationManager.ID_MORNING, NotificationManager.CHANNEL_REMINDERS,
                 "🌅 早安", "新的一天开始了，记录宝宝的成长吧")
-            "nordetor.keji.yunyu.ALARM_EVENING" -> NotificationManager.post(context, 1005, "reminders",
+            NotificationManager.ACTION_EVENING -> NotificationManager.post(context, NotificationManager.ID_EVENING, NotificationManager.CHANNEL_REMINDERS,
                 "🌙 晚安", "别忘了记录今天的喂养和睡眠")
-            "nordetor.keji.yunyu.ALARM_CHECKUP" -> {
+            NotificationManager.ACTION_CHECKUP -> {
                 // A missing title falls back to the generic label, and a missing body to empty
                 // text.
-                val title = intent.getStringExtra("checkup_title") ?: "产检提醒"
-                val body = intent.getStringExtra("checkup_body") ?: ""
+                val title = intent.getStringExtra(NotificationManager.EXTRA_CHECKUP_TITLE) ?: "产检提醒"
+                val body = intent.getStringExtra(NotificationManager.EXTRA_CHECKUP_BODY) ?: ""
                 NotificationManager.post(
                     context,
                     NotificationManager.checkupNotificationId(title),
-                    "reminders",
+                    NotificationManager.CHANNEL_REMINDERS,
                     "📅 $title",
                     body
                 )

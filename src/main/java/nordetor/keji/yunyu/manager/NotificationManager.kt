@@ -40,7 +40,7 @@ object NotificationManager {
      * Notification ids (ID_*) and alarm request codes (RC_*) are separate number spaces and do not
      * affect each other.
      */
-    private const val ID_SLEEP = 1002
+    const val ID_SLEEP = 1002
 
     // 产检提醒（AlarmManager Action）
     const val ACTION_CHECKUP = "nordetor.keji.yunyu.ALARM_CHECKUP"
@@ -53,8 +53,8 @@ object NotificationManager {
     private const val RC_EVENING = 3
     private const val RC_WATER = 4
     private const val RC_SLEEP = 5
-    private const val ID_MORNING = 1004
-    private const val ID_EVENING = 1005
+    const val ID_MORNING = 1004
+    const val ID_EVENING = 1005
     private const val RC_CHECKUP_BASE = 100
     private const val ID_CHECKUP_BASE = 1100
 

@@ -153,7 +153,7 @@ class WhiteNoiseService : Service() {
     }
 
     private fun startAsForeground() {
-        val notification = NotificationCompat.Builder(this, "white_noise")
+        val notification = NotificationCompat.Builder(this, NotificationManager.CHANNEL_WHITE_NOISE)
             .setSmallIcon(R.drawable.ic_stat_bottle)
             .setContentTitle("🎵 白噪音播放中")
             .setContentText("正在播放助眠白噪音")

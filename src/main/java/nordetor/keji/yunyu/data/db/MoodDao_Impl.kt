@@ -20,8 +20,7 @@ internal class MoodDao_Impl(
   init {
     this.__db = __db
     this.__insertAdapterOfMoodRecordEntity = object : EntityInsertAdapter<MoodRecordEntity>() {
-      // A row whose id already exists makes this insert fail and throw instead of overwriting,
-      // unlike the REPLACE inserts used for the other record tables.
+      // A row whose id already exists makes this insert fail and throw instead of overwriting.
       protected override fun createQuery(): String = "INSERT OR ABORT INTO `mood_record` (`id`,`timestamp`,`mood`,`energyLevel`,`sleepQuality`,`notes`) VALUES (?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: MoodRecordEntity) {

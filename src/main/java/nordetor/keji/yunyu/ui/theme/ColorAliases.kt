@@ -1,6 +1,6 @@
 package nordetor.keji.yunyu.ui.theme
 
-// Lower-case names the screens use for the colours in ColorKt.kt. They sit in their own file
+// Lower-case names the screens use for the colours in Color.kt. They sit in their own file
 // because a getter of the same JVM name would clash with the upper-case one there.
 val appBlue = AppBlue
 val appCyan = AppCyan

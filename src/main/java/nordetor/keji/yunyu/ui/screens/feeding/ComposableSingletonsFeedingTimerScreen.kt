@@ -27,67 +27,67 @@ import nordetor.keji.yunyu.ui.theme.AppPurple
  */
 object ComposableSingletonsFeedingTimerScreen {
 
-                                                                /**
-                                                                 * Dialog body text meaning "record saved".
-                                                                 */
-                                                                val savedDialogTitleText: @Composable () -> Unit = @Composable {
-            Text("记录已保存")
-        }
+    /**
+     * Dialog title meaning "record saved".
+     */
+    val savedDialogTitleText: @Composable () -> Unit = @Composable {
+        Text("记录已保存")
+    }
 
-                                                        /**
-                                                         * RowScope lambdas are button contents. Each one is
-                                                         * fixed text with no state, so one shared instance
-                                                         * serves every screen.
-                                                         */
-                                                        val okButtonText: @Composable RowScope.() -> Unit = @Composable {
-            Text("好的")
-        }
+    /**
+     * RowScope lambdas are button contents. Each one is
+     * fixed text with no state, so one shared instance
+     * serves every screen.
+     */
+    val okButtonText: @Composable RowScope.() -> Unit = @Composable {
+        Text("好的")
+    }
 
-                                                        val sleepRecordsButtonText: @Composable RowScope.() -> Unit = @Composable {
-            Text("睡眠记录", color = AppPurple)
-        }
+    val sleepRecordsButtonText: @Composable RowScope.() -> Unit = @Composable {
+        Text("睡眠记录", color = AppPurple)
+    }
 
-                                                                val doneButtonText: @Composable RowScope.() -> Unit = @Composable {
-            Text("完成", color = AppPink)
-        }
+    val doneButtonText: @Composable RowScope.() -> Unit = @Composable {
+        Text("完成", color = AppPink)
+    }
 
-                                /**
-                                 * Quick-reminder section: a header, a 12 dp gap, then one row of
-                                 * reminder buttons spaced 8 dp apart.
-                                 */
-                                val quickRemindersCardContent: @Composable ColumnScope.() -> Unit = @Composable {
-            SectionHeader(
-                icon = painterResource(R.drawable.ic_l_zap),
+    /**
+     * Quick-reminder section: a header, a 12 dp gap, then one row of
+     * reminder buttons spaced 8 dp apart.
+     */
+    val quickRemindersCardContent: @Composable ColumnScope.() -> Unit = @Composable {
+        SectionHeader(
+            icon = painterResource(R.drawable.ic_l_zap),
+            color = AppCyan,
+            title = "快捷提醒"
+        )
+        Spacer(modifier = Modifier.height(12.dp))
+        Row(
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            // All three reminders call the same feed timer with the same value, 15 * 60L =
+            // 900. Only the icon, colour and label differ.
+            QuickReminder(
+                icon = painterResource(R.drawable.ic_l_droplets),
                 color = AppCyan,
-                title = "快捷提醒"
+                label = "换尿布",
+                onClick = { TimerManager.startFeedTimer(15 * 60L) }
             )
-            Spacer(modifier = Modifier.height(12.dp))
-            Row(
-                horizontalArrangement = Arrangement.spacedBy(8.dp),
-                verticalAlignment = Alignment.Top
-            ) {
-                // All three reminders call the same feed timer with the same value, 15 * 60L =
-                // 900. Only the icon, colour and label differ.
-                QuickReminder(
-                    icon = painterResource(R.drawable.ic_l_droplets),
-                    color = AppCyan,
-                    label = "换尿布",
-                    onClick = { TimerManager.startFeedTimer(15 * 60L) }
-                )
-                // Same call as above, so starting it replaces or restarts whatever the feed timer
-                // is doing.
-                QuickReminder(
-                    icon = painterResource(R.drawable.ic_l_pill),
-                    color = AppGreen,
-                    label = "吃药",
-                    onClick = { TimerManager.startFeedTimer(15 * 60L) }
-                )
-                QuickReminder(
-                    icon = painterResource(R.drawable.ic_l_stethoscope),
-                    color = AppOrange,
-                    label = "体检",
-                    onClick = { TimerManager.startFeedTimer(15 * 60L) }
-                )
-            }
+            // Same call as above, so starting it replaces or restarts whatever the feed timer
+            // is doing.
+            QuickReminder(
+                icon = painterResource(R.drawable.ic_l_pill),
+                color = AppGreen,
+                label = "吃药",
+                onClick = { TimerManager.startFeedTimer(15 * 60L) }
+            )
+            QuickReminder(
+                icon = painterResource(R.drawable.ic_l_stethoscope),
+                color = AppOrange,
+                label = "体检",
+                onClick = { TimerManager.startFeedTimer(15 * 60L) }
+            )
         }
     }
+}

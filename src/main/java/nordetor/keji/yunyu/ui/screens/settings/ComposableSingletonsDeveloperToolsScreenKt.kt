@@ -8,8 +8,8 @@ import nordetor.keji.yunyu.ui.theme.appRed
 // Static text content for the buttons, titles and messages of the developer tools dialogs.
 internal object ComposableSingletonsDeveloperToolsScreen {
     /**
-     * This is the only text here tinted with appRed. The same string at 71 and 87 keeps its slot's
-     * default color.
+     * This is the only text here tinted with appRed. The same string in resetGuideConfirmText and
+     * skipSplashConfirmText keeps its slot's default color.
      */
     internal val clearDataConfirmText: @Composable RowScope.() -> Unit = {
         Text("\u786e\u5b9a", color = appRed)
@@ -87,7 +87,8 @@ internal object ComposableSingletonsDeveloperToolsScreen {
     }
 
     /**
-     * Same string as 15 and 91, kept as a separate instance for this dialog.
+     * Same string as clearDataCancelText and skipSplashCancelText, kept as a separate instance for
+     * this dialog.
      */
     internal val resetGuideCancelText: @Composable RowScope.() -> Unit = {
         Text("\u53d6\u6d88")

@@ -269,7 +269,7 @@ private fun simulateNotification(ctx: android.content.Context) {
     NotificationManager.post(
         ctx,
         NotificationManager.ID_WATER,
-        "reminders",
+        NotificationManager.CHANNEL_REMINDERS,
         "💧 喝水提醒",
         "该喝水了，保持水分摄入哦！"
     )

@@ -1,5 +1,3 @@
-@file:JvmName("AboutScreenKt")
-
 package nordetor.keji.yunyu.ui.screens.settings
 
 import androidx.compose.foundation.layout.Column
