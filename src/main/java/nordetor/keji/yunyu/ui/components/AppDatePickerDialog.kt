@@ -8,23 +8,21 @@ import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 
 /**
- * Date picker dialog. "确定" hands the picked day's millis to onConfirm (also named onDateSelected)
- * and then calls onDismiss; "取消" only dismisses.
+ * Date picker dialog opened on initialMillis. "确定" hands the picked day's millis to onConfirm and
+ * then calls onDismiss; "取消" only dismisses.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppDatePickerDialog(
     initialMillis: Long? = null,
     onDismiss: () -> Unit,
-    onConfirm: (Long) -> Unit = {},
-    selectedDateMillis: Long? = initialMillis,
-    onDateSelected: (Long) -> Unit = onConfirm
+    onConfirm: (Long) -> Unit = {}
 ) {
-    val state = rememberDatePickerState(initialSelectedDateMillis = selectedDateMillis)
+    val state = rememberDatePickerState(initialSelectedDateMillis = initialMillis)
     DatePickerDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = { state.selectedDateMillis?.let(onDateSelected); onDismiss() }, content = confirmButtonText)
+            TextButton(onClick = { state.selectedDateMillis?.let(onConfirm); onDismiss() }, content = confirmButtonText)
         },
         dismissButton = { TextButton(onClick = onDismiss, content = cancelButtonText) }
     ) {

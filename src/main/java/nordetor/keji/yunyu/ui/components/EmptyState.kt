@@ -23,26 +23,21 @@ import nordetor.keji.yunyu.ui.theme.appSecondaryTextColor
 import nordetor.keji.yunyu.ui.theme.appTextColor
 
 /**
- * Centered placeholder for an empty list. The icon is a Painter or a drawable id; screens name the
- * parts icon|painter, iconColor|tint|iconTint and title|text.
+ * Centered placeholder for an empty list. The icon is a Painter or a drawable id.
  */
 @Composable
 fun EmptyState(
     icon: Any? = null,
     iconColor: Color = appGray,
     title: String = "",
-    subtitle: String? = null,
-    painter: Any? = icon,
-    tint: Color = iconColor,
-    iconTint: Color = tint,
-    text: String = title
+    subtitle: String? = null
 ) {
     Column(Modifier.fillMaxWidth().padding(vertical = 32.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-        ((painter as? Int)?.let { painterResource(it) } ?: painter as? Painter)?.let {
-            Icon(it, contentDescription = null, modifier = Modifier.size(44.dp), tint = iconTint.copy(alpha = 0.6f))
+        ((icon as? Int)?.let { painterResource(it) } ?: icon as? Painter)?.let {
+            Icon(it, contentDescription = null, modifier = Modifier.size(44.dp), tint = iconColor.copy(alpha = 0.6f))
             Spacer(Modifier.height(12.dp))
         }
-        Text(text, fontSize = 15.sp, fontWeight = FontWeight.Medium, color = appTextColor(), textAlign = TextAlign.Center)
+        Text(title, fontSize = 15.sp, fontWeight = FontWeight.Medium, color = appTextColor(), textAlign = TextAlign.Center)
         if (subtitle != null) {
             Spacer(Modifier.height(4.dp))
             Text(subtitle, fontSize = 12.sp, color = appSecondaryTextColor(), textAlign = TextAlign.Center)

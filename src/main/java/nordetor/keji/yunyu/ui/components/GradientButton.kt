@@ -27,45 +27,35 @@ import androidx.compose.ui.unit.sp
 import nordetor.keji.yunyu.ui.theme.gradientSave
 
 /**
- * Full-width button on a horizontal gradient. Screens name the text text|title|label, the colours
- * colors|gradient|gradientColors|brush, the icon icon|leadingIcon|painter, the height height|heightDp
- * and the corner cornerRadius|cornerDp; onClick stays last so it can trail.
+ * Full-width button on a horizontal gradient of colors, with an optional icon before the text;
+ * onClick stays last so it can trail.
  */
 @Composable
 fun GradientButton(
     text: String = "",
     colors: List<Color> = gradientSave,
     modifier: Modifier = Modifier,
-    title: String = text,
-    label: String = title,
-    gradient: List<Color> = colors,
-    gradientColors: List<Color> = gradient,
-    brush: List<Color> = gradientColors,
     icon: Painter? = null,
-    leadingIcon: Painter? = icon,
-    painter: Painter? = leadingIcon,
     height: Dp = 48.dp,
-    heightDp: Dp = height,
     cornerRadius: Dp = 16.dp,
-    cornerDp: Dp = cornerRadius,
     enabled: Boolean = true,
     onClick: () -> Unit
 ) {
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .height(heightDp)
+            .height(height)
             .alpha(if (enabled) 1f else 0.5f)
-            .clip(RoundedCornerShape(cornerDp))
-            .background(Brush.horizontalGradient(brush))
+            .clip(RoundedCornerShape(cornerRadius))
+            .background(Brush.horizontalGradient(colors))
             .clickable(enabled = enabled, onClick = onClick),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        if (painter != null) {
-            Icon(painter, contentDescription = null, modifier = Modifier.size(18.dp), tint = Color.White)
+        if (icon != null) {
+            Icon(icon, contentDescription = null, modifier = Modifier.size(18.dp), tint = Color.White)
             Spacer(Modifier.width(6.dp))
         }
-        Text(label, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+        Text(text, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     }
 }

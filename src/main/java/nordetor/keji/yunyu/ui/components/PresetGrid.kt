@@ -23,14 +23,13 @@ import nordetor.keji.yunyu.ui.theme.AppSmallCornerShape
 import nordetor.keji.yunyu.ui.theme.appTextColor
 
 /**
- * Grid of preset chips, `columns` per row. The chip equal to the selection (selectedValue or
- * selected) is filled with the gradient; a tap reports the chip's text.
+ * Grid of preset chips, `columns` per row. The chip equal to selected is filled with the gradient;
+ * a tap reports the chip's text.
  */
 @Composable
 fun PresetGrid(
     presets: List<String>,
-    selectedValue: String? = null,
-    selected: String? = selectedValue,
+    selected: String? = null,
     gradient: List<Color>,
     columns: Int = 3,
     itemHeight: Dp = 40.dp,

@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 /**
- * Shows the "已保存" pill while the flag is true; screens pass it as visible or show.
+ * Shows the "已保存" pill while visible is true.
  */
 @Composable
-fun SavedToast(visible: Boolean = false, modifier: Modifier = Modifier, show: Boolean = visible) {
-    AnimatedVisibility(show, modifier, enter = fadeIn(), exit = fadeOut(), content = savedToast)
+fun SavedToast(visible: Boolean = false, modifier: Modifier = Modifier) {
+    AnimatedVisibility(visible, modifier, enter = fadeIn(), exit = fadeOut(), content = savedToast)
 }

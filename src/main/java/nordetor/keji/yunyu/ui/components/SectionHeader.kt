@@ -21,26 +21,21 @@ import nordetor.keji.yunyu.ui.theme.appOrange
 import nordetor.keji.yunyu.ui.theme.appTextColor
 
 /**
- * Tinted icon badge and a bold title. Screens name the parts painter|icon, color|tint|iconColor
- * and text|title.
+ * Tinted icon badge and a bold title.
  */
 @Composable
 fun SectionHeader(
     icon: Painter? = null,
     iconColor: Color = appOrange,
-    title: String = "",
-    painter: Painter? = icon,
-    color: Color = iconColor,
-    tint: Color = color,
-    text: String = title
+    title: String = ""
 ) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        if (painter != null) {
-            Box(Modifier.size(28.dp).background(tint.copy(alpha = 0.15f), AppSmallCornerShape), contentAlignment = Alignment.Center) {
-                Icon(painter, contentDescription = null, modifier = Modifier.size(16.dp), tint = tint)
+        if (icon != null) {
+            Box(Modifier.size(28.dp).background(iconColor.copy(alpha = 0.15f), AppSmallCornerShape), contentAlignment = Alignment.Center) {
+                Icon(icon, contentDescription = null, modifier = Modifier.size(16.dp), tint = iconColor)
             }
             Spacer(Modifier.width(10.dp))
         }
-        Text(text, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = appTextColor())
+        Text(title, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, color = appTextColor())
     }
 }

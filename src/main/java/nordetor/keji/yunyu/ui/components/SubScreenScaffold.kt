@@ -37,7 +37,6 @@ fun SubScreenScaffold(
     title: String,
     onBack: () -> Unit,
     actions: @Composable RowScope.() -> Unit = { TextButton(onClick = onBack, content = doneButtonText) },
-    rightActions: @Composable RowScope.() -> Unit = actions,
     templateGradient: Brush? = null,
     scrollable: Boolean = true,
     content: @Composable ColumnScope.() -> Unit
@@ -46,7 +45,7 @@ fun SubScreenScaffold(
         Row(Modifier.fillMaxWidth().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBack, content = backIcon)
             Text(title, Modifier.weight(1f), fontSize = 18.sp, fontWeight = FontWeight.SemiBold, color = appTextColor())
-            rightActions()
+            actions()
         }
         Column(
             Modifier.fillMaxSize()

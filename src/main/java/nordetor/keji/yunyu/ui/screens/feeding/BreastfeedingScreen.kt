@@ -91,7 +91,7 @@ fun BreastfeedingScreen(
                 SectionHeader(
                     icon = painterResource(R.drawable.ic_l_heart),
                     iconColor = appPink,
-                    text = "喂养计时"
+                    title = "喂养计时"
                 )
                 Spacer(modifier = Modifier.height(12.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -134,14 +134,14 @@ fun BreastfeedingScreen(
                     GradientButton(
                         text = "结束喂奶",
                         colors = listOf(appRed, appPink),
-                        leadingIcon = painterResource(R.drawable.ic_l_square),
+                        icon = painterResource(R.drawable.ic_l_square),
                         onClick = { viewModel.stopRecording() }
                     )
                 } else {
                     GradientButton(
                         text = "开始喂奶",
                         colors = gradientBreastfeed,
-                        leadingIcon = painterResource(R.drawable.ic_l_play),
+                        icon = painterResource(R.drawable.ic_l_play),
                         onClick = { viewModel.startRecording() }
                     )
                 }
@@ -154,7 +154,7 @@ fun BreastfeedingScreen(
                 SectionHeader(
                     icon = painterResource(R.drawable.ic_l_arrow_left_right),
                     iconColor = appCyan,
-                    text = "喂养侧面"
+                    title = "喂养侧面"
                 )
                 Spacer(modifier = Modifier.height(12.dp))
                 Row(
@@ -202,7 +202,7 @@ fun BreastfeedingScreen(
                 SectionHeader(
                     icon = painterResource(R.drawable.ic_l_clock),
                     iconColor = appOrange,
-                    text = "最近记录"
+                    title = "最近记录"
                 )
                 Spacer(modifier = Modifier.height(12.dp))
                 if (records.isEmpty()) {

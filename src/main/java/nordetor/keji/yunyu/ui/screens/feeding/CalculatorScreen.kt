@@ -81,8 +81,8 @@ fun CalculatorScreen(
             RatioCard(viewModel)
             Spacer(modifier = Modifier.height(16.dp))
             GradientButton(
-                title = "保存记录",
-                gradientColors = gradientSave,
+                text = "保存记录",
+                colors = gradientSave,
                 icon = painterResource(R.drawable.ic_l_download),
                 height = 50.dp,
                 cornerRadius = 14.dp,
@@ -213,7 +213,7 @@ private fun AmountCard(viewModel: CalculatorViewModel) {
         // whole millilitres. For example, an amount of 120.7 shows "120" and highlights the 120
         // preset. Selecting a preset parses its label back, so "150" becomes 150.0.
         PresetGrid(presets = viewModel.presets.map { "${it.toInt()}" },
-            selectedValue = "${viewModel.totalAmount.toInt()}",
+            selected = "${viewModel.totalAmount.toInt()}",
             gradient = gradientTimer, columns = 3,
             itemHeight = 40.dp, spacing = 10.dp,
             onSelect = { viewModel.updateTotalAmount(it.toDouble()) })

@@ -58,7 +58,7 @@ object ComposableSingletonsFeedingTimerScreen {
     val quickRemindersCardContent: @Composable ColumnScope.() -> Unit = @Composable {
         SectionHeader(
             icon = painterResource(R.drawable.ic_l_zap),
-            color = AppCyan,
+            iconColor = AppCyan,
             title = "快捷提醒"
         )
         Spacer(modifier = Modifier.height(12.dp))

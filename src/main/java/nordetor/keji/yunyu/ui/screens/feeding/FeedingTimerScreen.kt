@@ -71,7 +71,7 @@ fun FeedingTimerScreen(
     SubScreenScaffold(
         title = "喂养提醒",
         onBack = onBack,
-        rightActions = {
+        actions = {
             TextButton(onClick = onOpenSleepRecords, content = ComposableSingletonsFeedingTimerScreen.sleepRecordsButtonText)
             TextButton(onClick = onBack, content = ComposableSingletonsFeedingTimerScreen.doneButtonText)
         }
@@ -81,8 +81,8 @@ fun FeedingTimerScreen(
         // ── 下次喂奶提醒 ──
         AppCard {
             SectionHeader(
-                painter = painterResource(R.drawable.ic_l_bell),
-                color = appOrange,
+                icon = painterResource(R.drawable.ic_l_bell),
+                iconColor = appOrange,
                 title = "下次喂奶提醒"
             )
             Spacer(Modifier.height(12.dp))
@@ -114,8 +114,8 @@ fun FeedingTimerScreen(
                 // Starts with the interval read at the last recomposition. That is the value the
                 // grid shows as selected.
                 GradientButton(
-                    label = "开始提醒",
-                    gradient = gradientCalc,
+                    text = "开始提醒",
+                    colors = gradientCalc,
                     icon = painterResource(R.drawable.ic_l_bell),
                     cornerRadius = 14.dp,
                     onClick = { TimerManager.startFeedTimer(feed.selectedIntervalSeconds) }
@@ -214,8 +214,8 @@ fun FeedingTimerScreen(
         // ── 宝宝睡眠卡片 ──
         AppCard {
             SectionHeader(
-                painter = painterResource(R.drawable.ic_l_moon),
-                color = appPurple,
+                icon = painterResource(R.drawable.ic_l_moon),
+                iconColor = appPurple,
                 title = "宝宝睡眠"
             )
             Spacer(Modifier.height(12.dp))
@@ -263,8 +263,8 @@ fun FeedingTimerScreen(
                 // Waking goes through the view model. Starting sleep, further down, calls
                 // TimerManager directly.
                 GradientButton(
-                    label = "宝宝醒了",
-                    gradient = gradientSleep,
+                    text = "宝宝醒了",
+                    colors = gradientSleep,
                     icon = painterResource(R.drawable.ic_l_sun),
                     cornerRadius = 14.dp,
                     onClick = { viewModel.wakeUp() }
@@ -289,8 +289,8 @@ fun FeedingTimerScreen(
                 // Starting sleep goes straight to TimerManager. The card only switches to the
                 // sleeping branch after the sleep flow emits isSleeping.
                 GradientButton(
-                    label = "开始睡觉",
-                    gradient = listOf(appPurple, appBlue),
+                    text = "开始睡觉",
+                    colors = listOf(appPurple, appBlue),
                     icon = painterResource(R.drawable.ic_l_moon),
                     cornerRadius = 14.dp,
                     onClick = { TimerManager.startSleep() }

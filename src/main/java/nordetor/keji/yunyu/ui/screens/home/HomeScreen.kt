@@ -280,7 +280,7 @@ fun HomeScreen(
         }
         // The toast is drawn after the scaffold so it appears above it. The 90 dp bottom padding
         // keeps it higher than the bottom of the screen.
-        SavedToast(show = showSavedToast, modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 90.dp))
+        SavedToast(visible = showSavedToast, modifier = Modifier.align(Alignment.BottomCenter).padding(bottom = 90.dp))
     }
 }
 

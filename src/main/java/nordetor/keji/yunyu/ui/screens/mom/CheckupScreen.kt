@@ -154,7 +154,7 @@ import java.time.ZoneId
             Spacer(Modifier.height(12.dp))
             // The button is disabled while the title is empty or only whitespace.
             GradientButton("设置提醒", gradientCheckup, icon = painterResource(R.drawable.ic_l_bell),
-                heightDp = 44.dp, cornerDp = 12.dp, enabled = viewModel.customTitle.isNotBlank(),
+                height = 44.dp, cornerRadius = 12.dp, enabled = viewModel.customTitle.isNotBlank(),
                 onClick = { viewModel.scheduleCustomCheckup(ctx) { reminderSet = true } })
             if (reminderSet) {
                 Spacer(Modifier.height(8.dp))

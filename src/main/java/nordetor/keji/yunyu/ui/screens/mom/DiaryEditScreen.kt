@@ -237,7 +237,7 @@ fun DiaryEditScreen(
 
         Spacer(Modifier.height(20.dp))
 
-        GradientButton(text = "保存", gradient = gradientBreastfeed, enabled = viewModel.canSave()) {
+        GradientButton(text = "保存", colors = gradientBreastfeed, enabled = viewModel.canSave()) {
             viewModel.save { onBack() }
         }
     }

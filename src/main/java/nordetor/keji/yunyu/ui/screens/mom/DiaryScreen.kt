@@ -66,9 +66,9 @@ fun DiaryScreen(
     // The list scrolls by itself, so the scaffold must not scroll its content
     SubScreenScaffold(title = "成长日记", onBack = onBack, scrollable = false) {
         Spacer(Modifier.height(8.dp))
-        GradientButton(text = "写日记", gradient = gradientBreastfeed, icon = painterResource(R.drawable.ic_l_circle_plus), onClick = onWrite)
+        GradientButton(text = "写日记", colors = gradientBreastfeed, icon = painterResource(R.drawable.ic_l_circle_plus), onClick = onWrite)
         Spacer(Modifier.height(16.dp))
-        if (entries.isEmpty()) { AppCard { EmptyState(icon = R.drawable.ic_l_history, text = "还没有日记，去写下第一篇吧") } }
+        if (entries.isEmpty()) { AppCard { EmptyState(icon = R.drawable.ic_l_history, title = "还没有日记，去写下第一篇吧") } }
         else {
             LazyColumn(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 // Keying by id ties each row's remembered swipe state to its entry rather than its

@@ -98,7 +98,7 @@ fun WhiteNoiseScreen(onBack: () -> Unit) {
             GradientButton(
                 if (state.isPlaying) "暂停" else "播放",
                 if (state.isPlaying) listOf(appRed, appPink) else gradientWhiteNoise,
-                painter = painterResource(if (state.isPlaying) R.drawable.ic_l_pause else R.drawable.ic_l_play)
+                icon = painterResource(if (state.isPlaying) R.drawable.ic_l_pause else R.drawable.ic_l_play)
             ) { WhiteNoiseManager.togglePlay(context) }
             // Stop is offered only while playing. Unlike the toggle, it goes through
             // WhiteNoiseManager.stop instead of pausing.

@@ -127,7 +127,7 @@ fun KickCounterScreen(onBack: () -> Unit, model: KickViewModel = viewModel()) {
                 // below.
                 GradientButton(
                     text = "结束并保存",
-                    gradient = gradientSave,
+                    colors = gradientSave,
                     height = 48.dp,
                     cornerRadius = 14.dp,
                     onClick = { model.stopAndSave() },
@@ -135,7 +135,7 @@ fun KickCounterScreen(onBack: () -> Unit, model: KickViewModel = viewModel()) {
             } else {
                 GradientButton(
                     text = "开始计数",
-                    gradient = gradientBaby,
+                    colors = gradientBaby,
                     onClick = { model.start() },
                     icon = painterResource(R.drawable.ic_l_play),
                     height = 48.dp,

@@ -248,9 +248,9 @@ fun PregnancyHomeScreen(
     // by the local flag, not by view model state.
     if (showDatePicker) {
         AppDatePickerDialog(
-            selectedDateMillis = viewModel.birthDateMillis,
+            initialMillis = viewModel.birthDateMillis,
             onDismiss = { showDatePicker = false },
-            onDateSelected = { viewModel.birthDateMillis = it },
+            onConfirm = { viewModel.birthDateMillis = it },
         )
     }
 }

@@ -46,7 +46,7 @@ fun PregnancyRecordsScreen(
 
     TabScreenScaffold("记录") {
         AppCard {
-            SectionHeader(icon = painterResource(R.drawable.ic_l_baby), tint = warmPink, text = "胎动记录")
+            SectionHeader(icon = painterResource(R.drawable.ic_l_baby), iconColor = warmPink, title = "胎动记录")
             Spacer(Modifier.height(12.dp))
             // An empty list shows a placeholder instead of an empty column.
             if (kickRecords.isEmpty()) {
@@ -100,7 +100,7 @@ fun PregnancyRecordsScreen(
         Spacer(Modifier.height(16.dp))
 
         AppCard {
-            SectionHeader(icon = painterResource(R.drawable.ic_l_weight), tint = apricot, text = "体重记录")
+            SectionHeader(icon = painterResource(R.drawable.ic_l_weight), iconColor = apricot, title = "体重记录")
             Spacer(Modifier.height(12.dp))
             if (weightRecords.isEmpty()) {
                 Text("暂无记录", color = appSecondaryTextColor(), fontSize = 13.sp)

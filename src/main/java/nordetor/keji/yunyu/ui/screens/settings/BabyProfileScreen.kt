@@ -71,13 +71,13 @@ fun BabyProfileScreen(
         // same add flow.
         if (babies.isEmpty()) {
             Column(modifier = Modifier.fillMaxSize().padding(top = 60.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                EmptyState(painter = painterResource(R.drawable.ic_l_baby), tint = appPink, title = "还没有宝宝档案", subtitle = "添加宝宝信息，获取个性化推荐")
+                EmptyState(icon = painterResource(R.drawable.ic_l_baby), iconColor = appPink, title = "还没有宝宝档案", subtitle = "添加宝宝信息，获取个性化推荐")
                 Spacer(modifier = Modifier.height(16.dp))
                 GradientButton(
                     text = "添加宝宝",
                     colors = gradientBaby,
                     modifier = Modifier.padding(horizontal = 40.dp),
-                    leadingIcon = painterResource(R.drawable.ic_l_circle_plus),
+                    icon = painterResource(R.drawable.ic_l_circle_plus),
                     onClick = onAdd,
                 )
             }

@@ -99,7 +99,7 @@ fun BackupScreen(onBack: () -> Unit) {
         // Export and restore share isLoading, so neither can start while the other is running.
         GradientButton(
             text = if (isLoading) "备份中..." else "导出备份",
-            brush = gradientExport,
+            colors = gradientExport,
             icon = painterResource(R.drawable.ic_l_download),
             enabled = !isLoading,
             onClick = {
@@ -112,7 +112,7 @@ fun BackupScreen(onBack: () -> Unit) {
 
         GradientButton(
             text = if (isLoading) "恢复中..." else "恢复备份",
-            brush = gradientStats,
+            colors = gradientStats,
             icon = painterResource(R.drawable.ic_l_upload),
             enabled = !isLoading,
             onClick = { importLauncher.launch(arrayOf("application/zip", "application/octet-stream")) }

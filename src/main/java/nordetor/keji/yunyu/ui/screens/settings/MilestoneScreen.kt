@@ -131,7 +131,7 @@ fun MilestoneScreen(
 
                 GradientButton(
                     text = "保存里程碑",
-                    gradient = gradientSave,
+                    colors = gradientSave,
                     height = 48.dp,
                     cornerRadius = 14.dp,
                     enabled = viewModel.canSave(),
@@ -149,7 +149,7 @@ fun MilestoneScreen(
                 Spacer(Modifier.height(12.dp))
                 // With no records, a placeholder replaces the list.
                 if (records.isEmpty()) {
-                    EmptyState(icon = painterResource(R.drawable.ic_l_star), iconTint = appPink, title = "暂无里程碑", subtitle = "记录宝宝成长的重要时刻")
+                    EmptyState(icon = painterResource(R.drawable.ic_l_star), iconColor = appPink, title = "暂无里程碑", subtitle = "记录宝宝成长的重要时刻")
                 } else {
                     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                         records.forEach { record ->

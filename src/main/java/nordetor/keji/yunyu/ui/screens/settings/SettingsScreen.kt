@@ -67,7 +67,7 @@ fun SettingsScreen(
     TabScreenScaffold(title = "我的") {
         // 宝宝管理
         AppCard {
-            SectionHeader(icon = painterResource(R.drawable.ic_l_circle_user), tint = AppGreen, title = "宝宝管理")
+            SectionHeader(icon = painterResource(R.drawable.ic_l_circle_user), iconColor = AppGreen, title = "宝宝管理")
             Spacer(modifier = Modifier.height(12.dp))
 
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -120,7 +120,7 @@ fun SettingsScreen(
 
         // 提醒设置
         AppCard {
-            SectionHeader(icon = painterResource(R.drawable.ic_l_bell), tint = AppCyan, title = "提醒设置")
+            SectionHeader(icon = painterResource(R.drawable.ic_l_bell), iconColor = AppCyan, title = "提醒设置")
             Spacer(modifier = Modifier.height(12.dp))
             ActionRow(
                 icon = painterResource(R.drawable.ic_l_bell),
