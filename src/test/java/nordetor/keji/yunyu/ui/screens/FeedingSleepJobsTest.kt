@@ -75,7 +75,6 @@ class FeedingSleepJobsTest : AppTest() {
         AlarmSoundPlayer.stop()
     }
 
-    // J13
     @Test
     fun homeDashboardShowsTodayTheNextFeedingBabiesAndTheBackupBanner() {
         start(Stage.POSTPARTUM)
@@ -99,7 +98,6 @@ class FeedingSleepJobsTest : AppTest() {
         text("数据备份").assertIsDisplayed()
     }
 
-    // J14
     @Test
     fun quickSaveOnHomeRecordsAFeedingFromTheLastRecipe() {
         start(Stage.POSTPARTUM)
@@ -116,7 +114,6 @@ class FeedingSleepJobsTest : AppTest() {
         assertEquals(listOf(45.0, 90.0, 20.0, 140.0, 50.0, 90.0), recipe(feeds()[0]))
     }
 
-    // J15 → J19
     @Test
     fun calculatorMixIsSavedAndShownInTheFeedingRecords() {
         start(Stage.POSTPARTUM)
@@ -135,7 +132,6 @@ class FeedingSleepJobsTest : AppTest() {
         see("今天"); listOf("120 ml", "60°", "56ml", "64ml").forEach { text(it).assertIsDisplayed() }
     }
 
-    // J16
     @Test
     fun breastfeedingTimerSavesTheSideAndDurationAndDeletes() {
         start(Stage.POSTPARTUM)
@@ -158,7 +154,6 @@ class FeedingSleepJobsTest : AppTest() {
         see("暂无记录")
     }
 
-    // J17
     @Test
     fun feedingCountdownSchedulesTheAlarmWhoseNotificationMarksFed() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -194,7 +189,7 @@ class FeedingSleepJobsTest : AppTest() {
         assertEquals("距离上次喂奶已经 1 小时了", notifications.single().extras.getString(Notification.EXTRA_TEXT))
     }
 
-    // J18 (and waking when not sleeping)
+    // Also waking when not sleeping
     @Test
     fun babySleepFromHomeAndFromTheFeedingTimerIsSavedOnWaking() {
         start(Stage.POSTPARTUM)
@@ -224,7 +219,6 @@ class FeedingSleepJobsTest : AppTest() {
         assertEquals(2, sleeps().size)
     }
 
-    // J19
     @Test
     fun feedingRecordsAreGroupedByDayAndSwipedAway() {
         start(Stage.POSTPARTUM)
@@ -240,7 +234,6 @@ class FeedingSleepJobsTest : AppTest() {
         gone("昨天")
     }
 
-    // J20
     @Test
     fun sleepRecordsListShowsDurationsAndSwipesAway() {
         start(Stage.POSTPARTUM)
@@ -252,7 +245,6 @@ class FeedingSleepJobsTest : AppTest() {
         see("暂无睡眠记录")
     }
 
-    // J21
     @Test
     fun exportShowsTodayWeekAndAllAndSharesTheText() {
         start(Stage.POSTPARTUM)

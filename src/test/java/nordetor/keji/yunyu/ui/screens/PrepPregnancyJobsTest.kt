@@ -48,7 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** Prep and pregnancy jobs (J4–J12), run from MainActivity as a user does. */
+/** Prep and pregnancy jobs, run from MainActivity as a user does. */
 class PrepPregnancyJobsTest : AppTest() {
 
     private val settings get() = AppSettingsManager.settings.value
@@ -73,7 +73,7 @@ class PrepPregnancyJobsTest : AppTest() {
     }
 
     @Test
-    fun j4PeriodStartAndEndLastPeriodPickerAndCycleLengthChips() {
+    fun periodStartAndEndLastPeriodPickerAndCycleLengthChips() {
         start(Stage.PREP)
         text("先设置末次月经日期").assertIsDisplayed()
         text("结束").assertDoesNotExist() // no open record, nothing to end
@@ -107,7 +107,7 @@ class PrepPregnancyJobsTest : AppTest() {
     }
 
     @Test
-    fun j5ConfirmPregnancyTakesTheNewestPeriodStart() {
+    fun confirmPregnancyTakesTheNewestPeriodStart() {
         start(Stage.PREP)
         tap("月经来了")
         waitUntil { settings.lastMenstrualDate != null }
@@ -129,7 +129,7 @@ class PrepPregnancyJobsTest : AppTest() {
     }
 
     @Test
-    fun j6PeriodHistoryListsNewestFirstAndDeletes() {
+    fun periodHistoryListsNewestFirstAndDeletes() {
         start(Stage.PREP)
         tap("月经来了")
         waitUntil { periods().size == 1 }
@@ -151,7 +151,7 @@ class PrepPregnancyJobsTest : AppTest() {
     }
 
     @Test
-    fun j7DashboardShowsAgeDueDateAndFetalSizeAndOpensTheTools() {
+    fun dashboardShowsAgeDueDateAndFetalSizeAndOpensTheTools() {
         startPregnant(100)
         text("孕 14 周 + 2 天").assertIsDisplayed()
         text("距预产期").assertIsDisplayed()
@@ -203,7 +203,7 @@ class PrepPregnancyJobsTest : AppTest() {
     // (robolectric/robolectric#8460), so this one runs on a narrower phone.
     @Test
     @Config(qualifiers = "w320dp-h1600dp")
-    fun j8BabyBornCreatesTheProfileAndSwitchesToPostpartum() {
+    fun babyBornCreatesTheProfileAndSwitchesToPostpartum() {
         startPregnant()
         tap("宝宝出生啦，开始记录")
         rule.onNode(hasSetTextAction()).performTextInput("小米")
@@ -222,7 +222,7 @@ class PrepPregnancyJobsTest : AppTest() {
     @Test
     // Instrumented, the counter reads Robolectric's clock, so two hours can pass in the test.
     @Config(instrumentedPackages = ["nordetor.keji.yunyu.ui.screens.pregnancy.KickViewModel"])
-    fun j9KickCounterCountsSavesDeletesAndWarnsAfterTwoHours() {
+    fun kickCounterCountsSavesDeletesAndWarnsAfterTwoHours() {
         startPregnant()
         tap("胎动计数")
         tap("点击开始数胎动") // the circle starts a session, as its label says, and counts from the next tap
@@ -249,7 +249,7 @@ class PrepPregnancyJobsTest : AppTest() {
     }
 
     @Test
-    fun j10WeightProfileBandsAndOneRowPerWeek() {
+    fun weightProfileBandsAndOneRowPerWeek() {
         startPregnant(100) // week 14
         tap("孕期体重")
         text("填写孕前体重和身高后可查看推荐增重范围").assertIsDisplayed()
@@ -276,7 +276,7 @@ class PrepPregnancyJobsTest : AppTest() {
     }
 
     @Test
-    fun j11CheckupSwitchStoresItsFlagAndItsAlarmBecomesANotification() {
+    fun checkupSwitchStoresItsFlagAndItsAlarmBecomesANotification() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         startPregnant(100)
         val due = settings.lastMenstrualDate!! + 17 * 7 * 86_400_000L
@@ -299,7 +299,7 @@ class PrepPregnancyJobsTest : AppTest() {
     }
 
     @Test
-    fun j12PregnancyRecordsTabListsKicksAndWeightsAndDeletes() {
+    fun pregnancyRecordsTabListsKicksAndWeightsAndDeletes() {
         startPregnant()
         val now = System.currentTimeMillis()
         runBlocking {
